@@ -419,6 +419,12 @@ public class LitePrinter {
     }
 
     public static String DispatchNote_File(int intRowsLoaded, String isDuplicate, DEBDISPHDR hdr, List<DEBDISPDET> details) {
-        return "";
+        java.io.File file = new java.io.File(System.getProperty("java.io.tmpdir"), "dispatch_" + hdr.DISPATCHNO + ".html");
+        try (java.io.Writer out = new java.io.OutputStreamWriter(new java.io.FileOutputStream(file), java.nio.charset.StandardCharsets.UTF_8)) {
+            out.write(DispatchNote_WEB(intRowsLoaded, isDuplicate, hdr, details, GLOBAL_SESSION.CURRENT_USERCODE, "").toString());
+        } catch (java.io.IOException e) {
+            return "";
+        }
+        return file.getAbsolutePath();
     }
 }

@@ -26,7 +26,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.textfield.TextInputEditText;
-import com.solrinix.gendispatch.MainActivity$$ExternalSyntheticApiModelOutline0;
 import com.solrinix.gendispatch.R;
 import com.solrinix.gendispatch.SplashActivity;
 import com.solrinix.gendispatch.control.LitePrinter;
@@ -239,7 +238,7 @@ public class LastDocActivity extends MyAppActivity {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 // From Android 13 a runtime receiver must declare whether it is exported. This one
                 // is exported so the network service's "network_status" broadcasts reach it.
-                MainActivity$$ExternalSyntheticApiModelOutline0.m(this, networkStatusReceiver, filter, RECEIVER_EXPORTED);
+                registerReceiver(networkStatusReceiver, filter, RECEIVER_EXPORTED);
             } else {
                 registerReceiver(networkStatusReceiver, filter);
             }
