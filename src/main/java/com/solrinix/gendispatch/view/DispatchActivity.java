@@ -724,7 +724,7 @@ public class DispatchActivity extends MyAppActivity {
                                     for(TempKitItem recK :Items){
                                         float iBalQty = (float) (recK.QUANTITY - recK.CAPTURE_QTY);
                                         if (iBalQty>0){
-                                            rec = sDB.getDispatchItems(recK.STOCKCODE, recK.LINKCODE);
+                                            rec = sDB.getDispatchItems(recK.PARENT, "");
                                             if (rec != null) {
                                                 found  = true;
 
@@ -751,7 +751,7 @@ public class DispatchActivity extends MyAppActivity {
                                     // it has no line either.
                                     if (!found){
                                         TempKitItem recK=Items.get(0);
-                                        rec = sDB.getDispatchItems(recK.STOCKCODE, recK.LINKCODE);
+                                        rec = sDB.getDispatchItems(recK.PARENT, "");
                                         if (rec != null) {
                                             if ((recK.QUANTITY - 1)>=0){
                                                 recK.CAPTURE_QTY=1f;
@@ -1314,7 +1314,7 @@ public class DispatchActivity extends MyAppActivity {
                                             for(TempKitItem recK :Items){
                                                 float iBalQty = (float) (recK.QUANTITY - recK.CAPTURE_QTY);
                                                 if (iBalQty>0){
-                                                    rec = sDB.getDispatchItems(recK.STOCKCODE, recK.LINKCODE);
+                                                    rec = sDB.getDispatchItems(recK.PARENT, "");
                                                     if (rec != null) {
                                                         if ((recK.QUANTITY - 1)>=0){
                                                             recK.CAPTURE_QTY=1f;
@@ -1337,7 +1337,7 @@ public class DispatchActivity extends MyAppActivity {
                                             // line, nothing is opened and the method falls through
                                             // to the error check.
                                             TempKitItem recK=Items.get(0);
-                                            rec = sDB.getDispatchItems(recK.STOCKCODE, recK.LINKCODE);
+                                            rec = sDB.getDispatchItems(recK.PARENT, "");
                                             if (rec != null) {
                                                 if ((recK.QUANTITY - 1)>=0){
                                                     recK.CAPTURE_QTY=1f;
