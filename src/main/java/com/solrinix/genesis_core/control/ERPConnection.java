@@ -60,6 +60,49 @@ public class ERPConnection {
         ErrorMessage.append(e.getMessage() == null ? e.toString() : e.getMessage());
     }
 
+    /** Reads one object from the current row. */
+    private interface Row<T> {
+        T read(ResultSet rs) throws SQLException;
+    }
+
+    private static PreparedStatement prepare(Connection con, String sql, Object... params) throws SQLException {
+        PreparedStatement ps = con.prepareStatement(sql);
+        for (int i = 0; i < params.length; i++) ps.setObject(i + 1, params[i]);
+        return ps;
+    }
+
+    /** The rows of a query whose ? take params in order. */
+    private static <T> List<T> rows(Connection con, Row<T> row, String sql, Object... params) throws SQLException {
+        List<T> list = new ArrayList<>();
+        try (PreparedStatement ps = prepare(con, sql, params); ResultSet rs = ps.executeQuery()) {
+            while (rs.next()) list.add(row.read(rs));
+        }
+        return list;
+    }
+
+    private static int update(Connection con, String sql, Object... params) throws SQLException {
+        try (PreparedStatement ps = prepare(con, sql, params)) {
+            return ps.executeUpdate();
+        }
+    }
+
+    /** The rows of a query on a new connection; empty on failure, with the reason in ErrorMessage. */
+    private <T> List<T> query(Row<T> row, String sql, Object... params) {
+        ErrorMessage.setLength(0);
+        try (Connection con = open()) {
+            return rows(con, row, sql, params);
+        } catch (Exception e) {
+            setError(e);
+            return new ArrayList<>();
+        }
+    }
+
+    /** The first row of a query, null when there is none or it fails. */
+    private <T> T first(Row<T> row, String sql, Object... params) {
+        List<T> list = query(row, sql, params);
+        return list.isEmpty() ? null : list.get(0);
+    }
+
     /** Whether the profile's server accepts a connection (socket to Host:Port, short timeout). */
     public boolean isReachable() {
         if (profile == null || profile.Host.isEmpty()) return false;
@@ -79,49 +122,31 @@ public class ERPConnection {
 
     /** key0 "0" ok (else error code), key1 message, key2 USERNAME, key3 CO, key4 BRANCH. */
     public SparseArray<String> CheckUser(String usercode, String password) {
-        ErrorMessage.setLength(0);
         SparseArray<String> result = new SparseArray<>();
-        try (Connection con = open();
-             PreparedStatement ps = con.prepareStatement(
-                     "SELECT usercode, username, password, co, branch FROM sysusers WHERE upper(usercode) = upper(?)")) {
-            ps.setString(1, usercode);
-            try (ResultSet rs = ps.executeQuery()) {
-                if (!rs.next()) {
-                    result.put(0, "1");
-                    result.put(1, "Invalid User Code[" + usercode + "]");
-                } else if (!rs.getString("password").equals(password)) {
-                    result.put(0, "2");
-                    result.put(1, "Invalid Password");
-                } else {
-                    result.put(0, "0");
-                    result.put(1, "Welcome " + rs.getString("username"));
-                    result.put(2, rs.getString("username"));
-                    result.put(3, rs.getString("co"));
-                    result.put(4, rs.getString("branch"));
-                }
-            }
-        } catch (Exception e) {
-            setError(e);
+        List<String[]> users = query(rs -> new String[]{rs.getString("password"), rs.getString("username"), rs.getString("co"), rs.getString("branch")},
+                "SELECT username, password, co, branch FROM sysusers WHERE upper(usercode) = upper(?)", usercode);
+        if (ErrorMessage.length() > 0) {
             result.put(0, "E-0006");
             result.put(1, ErrorMessage.toString());
+        } else if (users.isEmpty()) {
+            result.put(0, "1");
+            result.put(1, "Invalid User Code[" + usercode + "]");
+        } else if (!users.get(0)[0].equals(password)) {
+            result.put(0, "2");
+            result.put(1, "Invalid Password");
+        } else {
+            result.put(0, "0");
+            result.put(1, "Welcome " + users.get(0)[1]);
+            for (int i = 1; i < 4; i++) result.put(i + 1, users.get(0)[i]);
         }
         return result;
     }
 
     /** Newest version string the ERP lists for the app ("" if none). */
     public String GetLatestVersion(String appId) {
-        ErrorMessage.setLength(0);
-        try (Connection con = open();
-             PreparedStatement ps = con.prepareStatement(
-                     "SELECT version FROM appversions WHERE appid = ? ORDER BY released DESC, id DESC LIMIT 1")) {
-            ps.setString(1, appId);
-            try (ResultSet rs = ps.executeQuery()) {
-                if (rs.next()) return rs.getString(1);
-            }
-        } catch (Exception e) {
-            setError(e);
-        }
-        return "";
+        String version = first(rs -> rs.getString(1),
+                "SELECT version FROM appversions WHERE appid = ? ORDER BY released DESC, id DESC LIMIT 1", appId);
+        return version == null ? "" : version;
     }
 
     /**
@@ -138,274 +163,173 @@ public class ERPConnection {
                 + " AND (cardinality(?::varchar[]) = 0 OR dispatchstatus = ANY(?::varchar[]))"
                 + " AND (? = '' OR docno ILIKE '%' || ? || '%' OR account ILIKE '%' || ? || '%' OR name ILIKE '%' || ? || '%')";
         String kw = keyword == null ? "" : keyword.trim();
-        String[] sts = statuses == null ? new String[0] : statuses;
         try (Connection con = open()) {
-            java.sql.Array stsArray = con.createArrayOf("varchar", sts);
-            int total;
-            try (PreparedStatement ps = con.prepareStatement("SELECT count(*)" + where)) {
-                bindInvFilter(ps, stsArray, kw);
-                try (ResultSet rs = ps.executeQuery()) {
-                    rs.next();
-                    total = rs.getInt(1);
-                }
-            }
+            java.sql.Array sts = con.createArrayOf("varchar", statuses == null ? new String[0] : statuses);
+            Object[] filter = {GLOBAL_SESSION.ACCOUNT_COMPANY, GLOBAL_SESSION.ACCOUNT_BRANCH, sts, sts, kw, kw, kw, kw};
+            int total = rows(con, rs -> rs.getInt(1), "SELECT count(*)" + where, filter).get(0);
             if (page < 1) page = 1;
             String sql = "SELECT txtp, docno, docdate, account, name, telephone" + where
                     + " ORDER BY docdate DESC, trantime DESC, docno DESC";
+            Object[] params = filter;
             if (pageSize > 0) {
                 TOTAL_PAGES = (total + pageSize - 1) / pageSize;
                 sql += " LIMIT ? OFFSET ?";
+                params = java.util.Arrays.copyOf(filter, filter.length + 2);
+                params[filter.length] = pageSize;
+                params[filter.length + 1] = (page - 1) * pageSize;
             } else {
                 TOTAL_PAGES = total > 0 ? 1 : 0;
             }
             PAGE_NUM = page;
-            try (PreparedStatement ps = con.prepareStatement(sql)) {
-                bindInvFilter(ps, stsArray, kw);
-                if (pageSize > 0) {
-                    ps.setInt(9, pageSize);
-                    ps.setInt(10, (page - 1) * pageSize);
-                }
-                try (ResultSet rs = ps.executeQuery()) {
-                    while (rs.next()) {
-                        DEBDISPINV inv = new DEBDISPINV();
-                        inv.TXTP = rs.getString("txtp");
-                        inv.DOCNO = rs.getString("docno");
-                        inv.DOCDATE = rs.getString("docdate");
-                        inv.ACCOUNT = rs.getString("account");
-                        inv.NAME = rs.getString("name");
-                        inv.TELEPHONE = rs.getString("telephone");
-                        list.add(inv);
-                    }
-                }
-            }
+            list = rows(con, rs -> {
+                DEBDISPINV inv = new DEBDISPINV();
+                inv.TXTP = rs.getString("txtp");
+                inv.DOCNO = rs.getString("docno");
+                inv.DOCDATE = rs.getString("docdate");
+                inv.ACCOUNT = rs.getString("account");
+                inv.NAME = rs.getString("name");
+                inv.TELEPHONE = rs.getString("telephone");
+                return inv;
+            }, sql, params);
         } catch (Exception e) {
             setError(e);
         }
         return list;
-    }
-
-    private void bindInvFilter(PreparedStatement ps, java.sql.Array statuses, String kw) throws SQLException {
-        ps.setString(1, GLOBAL_SESSION.ACCOUNT_COMPANY);
-        ps.setString(2, GLOBAL_SESSION.ACCOUNT_BRANCH);
-        ps.setArray(3, statuses);
-        ps.setArray(4, statuses);
-        ps.setString(5, kw);
-        ps.setString(6, kw);
-        ps.setString(7, kw);
-        ps.setString(8, kw);
     }
 
     /** The document's header (signed-in company and branch), null when not found. */
     public DOCHeader GetDocHeader(String TXTP, String DOCNO) {
-        ErrorMessage.setLength(0);
-        try (Connection con = open();
-             PreparedStatement ps = con.prepareStatement(
-                     "SELECT * FROM debinvhdr WHERE co = ? AND branch = ? AND txtp = ? AND docno = ?")) {
-            ps.setString(1, GLOBAL_SESSION.ACCOUNT_COMPANY);
-            ps.setString(2, GLOBAL_SESSION.ACCOUNT_BRANCH);
-            ps.setString(3, TXTP);
-            ps.setString(4, DOCNO);
-            try (ResultSet rs = ps.executeQuery()) {
-                if (rs.next()) {
-                    DOCHeader h = new DOCHeader();
-                    h.CO = rs.getString("co");
-                    h.BRANCH = rs.getString("branch");
-                    h.WH = rs.getString("wh");
-                    h.ACCOUNT = rs.getString("account");
-                    h.NAME = rs.getString("name");
-                    h.TXTP = rs.getString("txtp");
-                    h.DOCNO = rs.getString("docno");
-                    h.TILLNO = rs.getInt("tillno");
-                    h.TRANDATE = rs.getString("docdate");
-                    h.TRANTIME = rs.getString("trantime");
-                    h.DTOUSER = rs.getString("dtouser");
-                    h.ADDRESS1 = rs.getString("address1");
-                    h.ADDRESS2 = rs.getString("address2");
-                    h.ADDRESS3 = rs.getString("address3");
-                    h.ADDRESS4 = rs.getString("address4");
-                    h.TELEPHONE = rs.getString("telephone");
-                    h.CellPhone = rs.getString("cellphone");
-                    h.BASETYPE = rs.getString("basetype");
-                    h.BASEREF = rs.getString("baseref");
-                    h.SourceBranch = rs.getString("sourcebranch");
-                    return h;
-                }
-            }
-        } catch (Exception e) {
-            setError(e);
-        }
-        return null;
+        return first(rs -> {
+            DOCHeader h = new DOCHeader();
+            h.CO = rs.getString("co");
+            h.BRANCH = rs.getString("branch");
+            h.WH = rs.getString("wh");
+            h.ACCOUNT = rs.getString("account");
+            h.NAME = rs.getString("name");
+            h.TXTP = rs.getString("txtp");
+            h.DOCNO = rs.getString("docno");
+            h.TILLNO = rs.getInt("tillno");
+            h.TRANDATE = rs.getString("docdate");
+            h.TRANTIME = rs.getString("trantime");
+            h.DTOUSER = rs.getString("dtouser");
+            h.ADDRESS1 = rs.getString("address1");
+            h.ADDRESS2 = rs.getString("address2");
+            h.ADDRESS3 = rs.getString("address3");
+            h.ADDRESS4 = rs.getString("address4");
+            h.TELEPHONE = rs.getString("telephone");
+            h.CellPhone = rs.getString("cellphone");
+            h.BASETYPE = rs.getString("basetype");
+            h.BASEREF = rs.getString("baseref");
+            h.SourceBranch = rs.getString("sourcebranch");
+            return h;
+        }, "SELECT * FROM debinvhdr WHERE co = ? AND branch = ? AND txtp = ? AND docno = ?",
+                GLOBAL_SESSION.ACCOUNT_COMPANY, GLOBAL_SESSION.ACCOUNT_BRANCH, TXTP, DOCNO);
+    }
+
+    private static final String WH_SQL = "SELECT wh, whname FROM syswh WHERE co = ? AND branch = ?";
+    private static final String COMPANY_SQL = "SELECT co, coname FROM syscompany WHERE co = ?";
+    private static final String BRANCH_SQL = "SELECT co, branch, brname FROM sysbranch WHERE co = ? AND branch = ?";
+    private static final String BRSHARE_SQL = "SELECT co, branch, shstk FROM sysbrshare WHERE co = ? AND branch = ?";
+
+    private static SYSWH readWH(ResultSet rs) throws SQLException {
+        return new SYSWH(rs.getString("wh"), rs.getString("whname"));
+    }
+
+    private static SysCompany readCompany(ResultSet rs) throws SQLException {
+        SysCompany c = new SysCompany();
+        c.CO = rs.getString("co");
+        c.CONAME = rs.getString("coname");
+        return c;
+    }
+
+    private static SysBranch readBranch(ResultSet rs) throws SQLException {
+        SysBranch b = new SysBranch();
+        b.CO = rs.getString("co");
+        b.BRANCH = rs.getString("branch");
+        b.BRName = rs.getString("brname");
+        return b;
+    }
+
+    private static SysBrShare readBrShare(ResultSet rs) throws SQLException {
+        SysBrShare s = new SysBrShare();
+        s.CO = rs.getString("co");
+        s.BRANCH = rs.getString("branch");
+        s.SHSTK = rs.getString("shstk");
+        return s;
     }
 
     /** Warehouse of the signed-in company and branch, null when not found. */
     public SYSWH GetWH(String wh) {
-        ErrorMessage.setLength(0);
-        try (Connection con = open();
-             PreparedStatement ps = con.prepareStatement(
-                     "SELECT wh, whname FROM syswh WHERE co = ? AND branch = ? AND wh = ?")) {
-            ps.setString(1, GLOBAL_SESSION.ACCOUNT_COMPANY);
-            ps.setString(2, GLOBAL_SESSION.ACCOUNT_BRANCH);
-            ps.setString(3, wh);
-            try (ResultSet rs = ps.executeQuery()) {
-                if (rs.next()) return new SYSWH(rs.getString("wh"), rs.getString("whname"));
-            }
-        } catch (Exception e) {
-            setError(e);
-        }
-        return null;
+        return first(ERPConnection::readWH, WH_SQL + " AND wh = ?", GLOBAL_SESSION.ACCOUNT_COMPANY, GLOBAL_SESSION.ACCOUNT_BRANCH, wh);
     }
 
     /** Company, null when not found. */
     public SysCompany GetCompany(String co) {
-        ErrorMessage.setLength(0);
-        try (Connection con = open();
-             PreparedStatement ps = con.prepareStatement("SELECT co, coname FROM syscompany WHERE co = ?")) {
-            ps.setString(1, co);
-            try (ResultSet rs = ps.executeQuery()) {
-                if (rs.next()) {
-                    SysCompany c = new SysCompany();
-                    c.CO = rs.getString("co");
-                    c.CONAME = rs.getString("coname");
-                    return c;
-                }
-            }
-        } catch (Exception e) {
-            setError(e);
-        }
-        return null;
+        return first(ERPConnection::readCompany, COMPANY_SQL, co);
     }
 
     /** Branch of the signed-in company, null when not found. */
     public SysBranch GetBranch(String branch) {
-        ErrorMessage.setLength(0);
-        try (Connection con = open();
-             PreparedStatement ps = con.prepareStatement(
-                     "SELECT co, branch, brname FROM sysbranch WHERE co = ? AND branch = ?")) {
-            ps.setString(1, GLOBAL_SESSION.ACCOUNT_COMPANY);
-            ps.setString(2, branch);
-            try (ResultSet rs = ps.executeQuery()) {
-                if (rs.next()) {
-                    SysBranch b = new SysBranch();
-                    b.CO = rs.getString("co");
-                    b.BRANCH = rs.getString("branch");
-                    b.BRName = rs.getString("brname");
-                    return b;
-                }
-            }
-        } catch (Exception e) {
-            setError(e);
-        }
-        return null;
+        return first(ERPConnection::readBranch, BRANCH_SQL, GLOBAL_SESSION.ACCOUNT_COMPANY, branch);
     }
 
     /** Branch share settings of the signed-in company and branch, null when not found. */
     public SysBrShare GetSYSBRSHARE() {
-        ErrorMessage.setLength(0);
-        try (Connection con = open()) {
-            return readBrShare(con, GLOBAL_SESSION.ACCOUNT_COMPANY, GLOBAL_SESSION.ACCOUNT_BRANCH);
-        } catch (Exception e) {
-            setError(e);
-        }
-        return null;
-    }
-
-    private SysBrShare readBrShare(Connection con, String co, String branch) throws SQLException {
-        try (PreparedStatement ps = con.prepareStatement(
-                "SELECT co, branch, shstk FROM sysbrshare WHERE co = ? AND branch = ?")) {
-            ps.setString(1, co);
-            ps.setString(2, branch);
-            try (ResultSet rs = ps.executeQuery()) {
-                if (rs.next()) {
-                    SysBrShare s = new SysBrShare();
-                    s.CO = rs.getString("co");
-                    s.BRANCH = rs.getString("branch");
-                    s.SHSTK = rs.getString("shstk");
-                    return s;
-                }
-            }
-        }
-        return null;
+        return first(ERPConnection::readBrShare, BRSHARE_SQL, GLOBAL_SESSION.ACCOUNT_COMPANY, GLOBAL_SESSION.ACCOUNT_BRANCH);
     }
 
     /** Components of a kit (signed-in company). */
     public List<STKKitMaster> GetStockKits(String stockcode) {
-        ErrorMessage.setLength(0);
-        List<STKKitMaster> list = new ArrayList<>();
-        try (Connection con = open();
-             PreparedStatement ps = con.prepareStatement(
-                     "SELECT k.kitstockcode, k.kitlinkcode, s.description1, k.kitqty, k.kitfixedcost, k.kitproditem"
-                             + " FROM stkkits k JOIN stkmaster s ON s.co = k.co AND s.stockcode = k.kitstockcode"
-                             + " WHERE k.co = ? AND k.parent = ? ORDER BY k.kitstockcode")) {
-            ps.setString(1, GLOBAL_SESSION.ACCOUNT_COMPANY);
-            ps.setString(2, stockcode);
-            try (ResultSet rs = ps.executeQuery()) {
-                while (rs.next()) {
-                    STKKitMaster k = new STKKitMaster();
-                    k.KitStockCode = rs.getString("kitstockcode");
-                    k.KitLinkCode = rs.getString("kitlinkcode");
-                    k.Description1 = rs.getString("description1");
-                    k.KitQty = rs.getFloat("kitqty");
-                    k.KitFixedCost = rs.getFloat("kitfixedcost");
-                    k.KitProdItem = rs.getString("kitproditem");
-                    list.add(k);
-                }
-            }
-        } catch (Exception e) {
-            setError(e);
-        }
-        return list;
+        return query(rs -> {
+            STKKitMaster k = new STKKitMaster();
+            k.KitStockCode = rs.getString("kitstockcode");
+            k.KitLinkCode = rs.getString("kitlinkcode");
+            k.Description1 = rs.getString("description1");
+            k.KitQty = rs.getFloat("kitqty");
+            k.KitFixedCost = rs.getFloat("kitfixedcost");
+            k.KitProdItem = rs.getString("kitproditem");
+            return k;
+        }, "SELECT k.kitstockcode, k.kitlinkcode, s.description1, k.kitqty, k.kitfixedcost, k.kitproditem"
+                + " FROM stkkits k JOIN stkmaster s ON s.co = k.co AND s.stockcode = k.kitstockcode"
+                + " WHERE k.co = ? AND k.parent = ? ORDER BY k.kitstockcode", GLOBAL_SESSION.ACCOUNT_COMPANY, stockcode);
     }
 
     /** The document's lines with their and their stock master's dispatch details. */
     public List<DispatchGrid> GetDispatchGrid(String version, String TXTP, String DOCNO, String param4, String param5) {
-        ErrorMessage.setLength(0);
-        List<DispatchGrid> list = new ArrayList<>();
-        try (Connection con = open();
-             PreparedStatement ps = con.prepareStatement(
-                     "SELECT d.lineid, d.co, d.branch, d.txtp, d.docno, h.account, d.stockcode, d.linkcode, d.description1,"
-                             + " d.description2, d.wh, d.quantity, d.dispatchqty, d.dispatchitem,"
-                             + " coalesce(s.dispatchitem, '') AS stk_dispatchitem, coalesce(s.stocktype, '') AS stocktype,"
-                             + " coalesce(s.tileitem, 'N') AS tileitem, coalesce(s.sqmbox, 0) AS sqmbox,"
-                             + " coalesce(s.weight, 0) AS weight, coalesce(s.units, 0) AS units"
-                             + " FROM debinvdet d JOIN debinvhdr h ON h.co = d.co AND h.branch = d.branch AND h.txtp = d.txtp AND h.docno = d.docno"
-                             + " LEFT JOIN stkmaster s ON s.co = d.co AND s.stockcode = d.stockcode"
-                             + " WHERE d.co = ? AND d.branch = ? AND d.txtp = ? AND d.docno = ? ORDER BY d.lineno")) {
-            ps.setString(1, GLOBAL_SESSION.ACCOUNT_COMPANY);
-            ps.setString(2, GLOBAL_SESSION.ACCOUNT_BRANCH);
-            ps.setString(3, TXTP);
-            ps.setString(4, DOCNO);
-            try (ResultSet rs = ps.executeQuery()) {
-                while (rs.next()) {
-                    DispatchGrid g = new DispatchGrid();
-                    g.DISPATCHID = rs.getInt("lineid");
-                    g.CO = rs.getString("co");
-                    g.BRANCH = rs.getString("branch");
-                    g.TXTP = rs.getString("txtp");
-                    g.DOCNO = rs.getString("docno");
-                    g.ACCOUNT = rs.getString("account");
-                    g.STOCKCODE = rs.getString("stockcode");
-                    g.LINKCODE = rs.getString("linkcode");
-                    g.DESCRIPTION1 = rs.getString("description1");
-                    g.DESCRIPTION2 = rs.getString("description2");
-                    g.WH = rs.getString("wh");
-                    g.QUANTITY = rs.getFloat("quantity");
-                    g.INVQTY = g.QUANTITY;
-                    g.DISPATCHQTY = rs.getFloat("dispatchqty");
-                    g.DISPATCHBALANCE = g.QUANTITY - g.DISPATCHQTY;
-                    g.DISPATCHITEM = rs.getString("dispatchitem");
-                    g.STK_DISPATCHITEM = rs.getString("stk_dispatchitem");
-                    g.STOCKTYPE = rs.getString("stocktype");
-                    g.TILEITEM = rs.getString("tileitem");
-                    g.SQMBOX = rs.getFloat("sqmbox");
-                    g.WEIGHT = rs.getFloat("weight");
-                    g.UNITS = rs.getInt("units");
-                    list.add(g);
-                }
-            }
-        } catch (Exception e) {
-            setError(e);
-        }
-        return list;
+        return query(rs -> {
+            DispatchGrid g = new DispatchGrid();
+            g.DISPATCHID = rs.getInt("lineid");
+            g.CO = rs.getString("co");
+            g.BRANCH = rs.getString("branch");
+            g.TXTP = rs.getString("txtp");
+            g.DOCNO = rs.getString("docno");
+            g.ACCOUNT = rs.getString("account");
+            g.STOCKCODE = rs.getString("stockcode");
+            g.LINKCODE = rs.getString("linkcode");
+            g.DESCRIPTION1 = rs.getString("description1");
+            g.DESCRIPTION2 = rs.getString("description2");
+            g.WH = rs.getString("wh");
+            g.QUANTITY = rs.getFloat("quantity");
+            g.INVQTY = g.QUANTITY;
+            g.DISPATCHQTY = rs.getFloat("dispatchqty");
+            g.DISPATCHBALANCE = g.QUANTITY - g.DISPATCHQTY;
+            g.DISPATCHITEM = rs.getString("dispatchitem");
+            g.STK_DISPATCHITEM = rs.getString("stk_dispatchitem");
+            g.STOCKTYPE = rs.getString("stocktype");
+            g.TILEITEM = rs.getString("tileitem");
+            g.SQMBOX = rs.getFloat("sqmbox");
+            g.WEIGHT = rs.getFloat("weight");
+            g.UNITS = rs.getInt("units");
+            return g;
+        }, "SELECT d.lineid, d.co, d.branch, d.txtp, d.docno, h.account, d.stockcode, d.linkcode, d.description1,"
+                + " d.description2, d.wh, d.quantity, d.dispatchqty, d.dispatchitem,"
+                + " coalesce(s.dispatchitem, '') AS stk_dispatchitem, coalesce(s.stocktype, '') AS stocktype,"
+                + " coalesce(s.tileitem, 'N') AS tileitem, coalesce(s.sqmbox, 0) AS sqmbox,"
+                + " coalesce(s.weight, 0) AS weight, coalesce(s.units, 0) AS units"
+                + " FROM debinvdet d JOIN debinvhdr h ON h.co = d.co AND h.branch = d.branch AND h.txtp = d.txtp AND h.docno = d.docno"
+                + " LEFT JOIN stkmaster s ON s.co = d.co AND s.stockcode = d.stockcode"
+                + " WHERE d.co = ? AND d.branch = ? AND d.txtp = ? AND d.docno = ? ORDER BY d.lineno",
+                GLOBAL_SESSION.ACCOUNT_COMPANY, GLOBAL_SESSION.ACCOUNT_BRANCH, TXTP, DOCNO);
     }
 
     /**
@@ -416,33 +340,20 @@ public class ERPConnection {
     public List<StkMaster> SearchStock(String account, String priceCode, String wh, String keyword,
                                        boolean param5, boolean param6, boolean param7, boolean param8,
                                        boolean param9, boolean param10, int param11, int param12, boolean param13) {
-        ErrorMessage.setLength(0);
-        List<StkMaster> list = new ArrayList<>();
         String kw = keyword == null ? "" : keyword.trim();
-        try (Connection con = open();
-             PreparedStatement ps = con.prepareStatement(
-                     "SELECT co, stockcode, linkcode, description1 FROM stkmaster WHERE co = ?"
-                             + " AND (upper(stockcode) = upper(?) OR (linkcode <> '' AND upper(linkcode) = upper(?))"
-                             + " OR (barcode <> '' AND barcode = ?)"
-                             + " OR description1 ILIKE '%' || ? || '%' OR description2 ILIKE '%' || ? || '%')"
-                             + " ORDER BY stockcode")) {
-            ps.setString(1, GLOBAL_SESSION.ACCOUNT_COMPANY);
-            for (int i = 2; i <= 6; i++) ps.setString(i, kw);
-            try (ResultSet rs = ps.executeQuery()) {
-                while (rs.next()) {
-                    StkMaster s = new StkMaster();
-                    s.CO = rs.getString("co");
-                    s.Branch = GLOBAL_SESSION.ACCOUNT_BRANCH;
-                    s.StockCode = rs.getString("stockcode");
-                    s.LinkCode = rs.getString("linkcode");
-                    s.Description1 = rs.getString("description1");
-                    list.add(s);
-                }
-            }
-        } catch (Exception e) {
-            setError(e);
-        }
-        return list;
+        return query(rs -> {
+            StkMaster s = new StkMaster();
+            s.CO = rs.getString("co");
+            s.Branch = GLOBAL_SESSION.ACCOUNT_BRANCH;
+            s.StockCode = rs.getString("stockcode");
+            s.LinkCode = rs.getString("linkcode");
+            s.Description1 = rs.getString("description1");
+            return s;
+        }, "SELECT co, stockcode, linkcode, description1 FROM stkmaster WHERE co = ?"
+                + " AND (upper(stockcode) = upper(?) OR (linkcode <> '' AND upper(linkcode) = upper(?))"
+                + " OR (barcode <> '' AND barcode = ?)"
+                + " OR description1 ILIKE '%' || ? || '%' OR description2 ILIKE '%' || ? || '%')"
+                + " ORDER BY stockcode", GLOBAL_SESSION.ACCOUNT_COMPANY, kw, kw, kw, kw, kw);
     }
 
     /**
@@ -453,143 +364,65 @@ public class ERPConnection {
     public SparseArray<String> SaveDispatch(DEBDISPHDR HEADER, List<DispatchGrid> lines) {
         ErrorMessage.setLength(0);
         SparseArray<String> result = new SparseArray<>();
-        Connection con = null;
-        try {
-            con = open();
+        try (Connection con = open()) {
             con.setAutoCommit(false);
+            try {
+                List<Integer> numbers = rows(con, rs -> rs.getInt(1),
+                        "UPDATE sysbranch SET lastdispatchno = lastdispatchno + 1 WHERE co = ? AND branch = ? RETURNING lastdispatchno",
+                        HEADER.CO, HEADER.BRANCH);
+                if (numbers.isEmpty())
+                    throw new SQLException("Branch[" + HEADER.CO + "/" + HEADER.BRANCH + "] Not Found");
+                int dispatchNo = numbers.get(0);
 
-            int dispatchNo;
-            try (PreparedStatement ps = con.prepareStatement(
-                    "UPDATE sysbranch SET lastdispatchno = lastdispatchno + 1 WHERE co = ? AND branch = ? RETURNING lastdispatchno")) {
-                ps.setString(1, HEADER.CO);
-                ps.setString(2, HEADER.BRANCH);
-                try (ResultSet rs = ps.executeQuery()) {
-                    if (!rs.next())
-                        throw new SQLException("Branch[" + HEADER.CO + "/" + HEADER.BRANCH + "] Not Found");
-                    dispatchNo = rs.getInt(1);
-                }
-            }
+                update(con, "INSERT INTO debdisphdr (co, branch, dispatchno, dispdate, disptime, account, name, txtp, docno,"
+                                + " address1, address2, address3, address4, postcode, telephone, cellphone, notes, wh,"
+                                + " frombranch, sourcetxtp, sourcedocno, dtouser)"
+                                + " VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",
+                        nz(HEADER.CO), nz(HEADER.BRANCH), dispatchNo, nz(HEADER.DISPDATE), nz(HEADER.DISPTIME),
+                        nz(HEADER.ACCOUNT), nz(HEADER.NAME), nz(HEADER.TXTP), nz(HEADER.DOCNO), nz(HEADER.ADDRESS1),
+                        nz(HEADER.ADDRESS2), nz(HEADER.ADDRESS3), nz(HEADER.ADDRESS4), nz(HEADER.POSTCODE),
+                        nz(HEADER.Telephone), nz(HEADER.CellPhone), nz(HEADER.NOTES), nz(HEADER.WH),
+                        nz(HEADER.FROMBRANCH), nz(HEADER.SourceTxTp), nz(HEADER.SourceDocNo), nz(GLOBAL_SESSION.CURRENT_USERCODE));
 
-            try (PreparedStatement ps = con.prepareStatement(
-                    "INSERT INTO debdisphdr (co, branch, dispatchno, dispdate, disptime, account, name, txtp, docno,"
-                            + " address1, address2, address3, address4, postcode, telephone, cellphone, notes, wh,"
-                            + " frombranch, sourcetxtp, sourcedocno, dtouser)"
-                            + " VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)")) {
-                int i = 1;
-                ps.setString(i++, nz(HEADER.CO));
-                ps.setString(i++, nz(HEADER.BRANCH));
-                ps.setInt(i++, dispatchNo);
-                ps.setString(i++, nz(HEADER.DISPDATE));
-                ps.setString(i++, nz(HEADER.DISPTIME));
-                ps.setString(i++, nz(HEADER.ACCOUNT));
-                ps.setString(i++, nz(HEADER.NAME));
-                ps.setString(i++, nz(HEADER.TXTP));
-                ps.setString(i++, nz(HEADER.DOCNO));
-                ps.setString(i++, nz(HEADER.ADDRESS1));
-                ps.setString(i++, nz(HEADER.ADDRESS2));
-                ps.setString(i++, nz(HEADER.ADDRESS3));
-                ps.setString(i++, nz(HEADER.ADDRESS4));
-                ps.setString(i++, nz(HEADER.POSTCODE));
-                ps.setString(i++, nz(HEADER.Telephone));
-                ps.setString(i++, nz(HEADER.CellPhone));
-                ps.setString(i++, nz(HEADER.NOTES));
-                ps.setString(i++, nz(HEADER.WH));
-                ps.setString(i++, nz(HEADER.FROMBRANCH));
-                ps.setString(i++, nz(HEADER.SourceTxTp));
-                ps.setString(i++, nz(HEADER.SourceDocNo));
-                ps.setString(i, nz(GLOBAL_SESSION.CURRENT_USERCODE));
-                ps.executeUpdate();
-            }
-
-            try (PreparedStatement insLine = con.prepareStatement(
-                    "INSERT INTO debdispdet (co, branch, dispatchno, lineno, dispatchid, stockcode, linkcode, description1,"
-                            + " description2, wh, quantity, invqty, units, weight, tileitem, sqmbox, noofbox)"
-                            + " VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)");
-                 PreparedStatement updLine = con.prepareStatement(
-                         "UPDATE debinvdet SET dispatchqty = dispatchqty + ?"
-                                 + " WHERE lineid = ? AND co = ? AND branch = ? AND txtp = ? AND docno = ?")) {
                 int lineNo = 0;
                 for (DispatchGrid grid : lines) {
                     lineNo++;
                     if (grid.NEWQUANTITY <= 0) continue;
-                    int i = 1;
-                    insLine.setString(i++, nz(HEADER.CO));
-                    insLine.setString(i++, nz(HEADER.BRANCH));
-                    insLine.setInt(i++, dispatchNo);
-                    insLine.setInt(i++, lineNo);
-                    insLine.setInt(i++, grid.DISPATCHID);
-                    insLine.setString(i++, nz(grid.STOCKCODE));
-                    insLine.setString(i++, nz(grid.LINKCODE));
-                    insLine.setString(i++, nz(grid.DESCRIPTION1));
-                    insLine.setString(i++, nz(grid.DESCRIPTION2));
-                    insLine.setString(i++, nz(grid.WH));
-                    insLine.setBigDecimal(i++, decimal(grid.NEWQUANTITY));
-                    insLine.setBigDecimal(i++, decimal(grid.INVQTY));
-                    insLine.setInt(i++, grid.UNITS);
-                    insLine.setBigDecimal(i++, decimal(grid.WEIGHT));
-                    insLine.setString(i++, nz(grid.TILEITEM));
-                    insLine.setBigDecimal(i++, decimal(grid.SQMBOX));
-                    insLine.setBigDecimal(i, decimal(grid.NOOFBOX));
-                    insLine.executeUpdate();
-
-                    updLine.setBigDecimal(1, decimal(grid.NEWQUANTITY));
-                    updLine.setInt(2, grid.DISPATCHID);
-                    updLine.setString(3, HEADER.CO);
-                    updLine.setString(4, HEADER.BRANCH);
-                    updLine.setString(5, HEADER.TXTP);
-                    updLine.setString(6, HEADER.DOCNO);
-                    if (updLine.executeUpdate() != 1)
+                    update(con, "INSERT INTO debdispdet (co, branch, dispatchno, lineno, dispatchid, stockcode, linkcode, description1,"
+                                    + " description2, wh, quantity, invqty, units, weight, tileitem, sqmbox, noofbox)"
+                                    + " VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",
+                            nz(HEADER.CO), nz(HEADER.BRANCH), dispatchNo, lineNo, grid.DISPATCHID, nz(grid.STOCKCODE),
+                            nz(grid.LINKCODE), nz(grid.DESCRIPTION1), nz(grid.DESCRIPTION2), nz(grid.WH),
+                            decimal(grid.NEWQUANTITY), decimal(grid.INVQTY), grid.UNITS, decimal(grid.WEIGHT),
+                            nz(grid.TILEITEM), decimal(grid.SQMBOX), decimal(grid.NOOFBOX));
+                    if (update(con, "UPDATE debinvdet SET dispatchqty = dispatchqty + ?"
+                                    + " WHERE lineid = ? AND co = ? AND branch = ? AND txtp = ? AND docno = ?",
+                            decimal(grid.NEWQUANTITY), grid.DISPATCHID, HEADER.CO, HEADER.BRANCH, HEADER.TXTP, HEADER.DOCNO) != 1)
                         throw new SQLException("Document Line[" + grid.DISPATCHID + " - " + grid.STOCKCODE + "] Not Found");
                 }
-            }
 
-            // Complete when no line flagged for dispatch (line and stock master) has a balance left
-            String status;
-            try (PreparedStatement ps = con.prepareStatement(
-                    "SELECT count(*) FROM debinvdet d JOIN stkmaster s ON s.co = d.co AND s.stockcode = d.stockcode"
-                            + " WHERE d.co = ? AND d.branch = ? AND d.txtp = ? AND d.docno = ?"
-                            + " AND d.dispatchitem = 'Y' AND s.dispatchitem = 'Y' AND d.dispatchqty < d.quantity")) {
-                ps.setString(1, HEADER.CO);
-                ps.setString(2, HEADER.BRANCH);
-                ps.setString(3, HEADER.TXTP);
-                ps.setString(4, HEADER.DOCNO);
-                try (ResultSet rs = ps.executeQuery()) {
-                    rs.next();
-                    status = rs.getInt(1) > 0 ? "P" : "C";
-                }
-            }
-            try (PreparedStatement ps = con.prepareStatement(
-                    "UPDATE debinvhdr SET dispatchstatus = ? WHERE co = ? AND branch = ? AND txtp = ? AND docno = ?")) {
-                ps.setString(1, status);
-                ps.setString(2, HEADER.CO);
-                ps.setString(3, HEADER.BRANCH);
-                ps.setString(4, HEADER.TXTP);
-                ps.setString(5, HEADER.DOCNO);
-                if (ps.executeUpdate() != 1)
+                // Complete when no line flagged for dispatch (line and stock master) has a balance left
+                int left = rows(con, rs -> rs.getInt(1),
+                        "SELECT count(*) FROM debinvdet d JOIN stkmaster s ON s.co = d.co AND s.stockcode = d.stockcode"
+                                + " WHERE d.co = ? AND d.branch = ? AND d.txtp = ? AND d.docno = ?"
+                                + " AND d.dispatchitem = 'Y' AND s.dispatchitem = 'Y' AND d.dispatchqty < d.quantity",
+                        HEADER.CO, HEADER.BRANCH, HEADER.TXTP, HEADER.DOCNO).get(0);
+                if (update(con, "UPDATE debinvhdr SET dispatchstatus = ? WHERE co = ? AND branch = ? AND txtp = ? AND docno = ?",
+                        left > 0 ? "P" : "C", HEADER.CO, HEADER.BRANCH, HEADER.TXTP, HEADER.DOCNO) != 1)
                     throw new SQLException("Document[" + HEADER.TXTP + " " + HEADER.DOCNO + "] Not Found");
-            }
 
-            con.commit();
-            result.put(0, "0");
-            result.put(1, "Dispatch Note[" + dispatchNo + "] Saved");
-            result.put(2, String.valueOf(dispatchNo));
+                con.commit();
+                result.put(0, "0");
+                result.put(1, "Dispatch Note[" + dispatchNo + "] Saved");
+                result.put(2, String.valueOf(dispatchNo));
+            } catch (SQLException e) {
+                con.rollback();
+                throw e;
+            }
         } catch (Exception e) {
             setError(e);
-            if (con != null) {
-                try {
-                    con.rollback();
-                } catch (SQLException ignored) {
-                }
-            }
             result.put(0, "E-0006");
             result.put(1, ErrorMessage.toString());
-        } finally {
-            if (con != null) {
-                try {
-                    con.close();
-                } catch (SQLException ignored) {
-                }
-            }
         }
         return result;
     }
@@ -610,72 +443,39 @@ public class ERPConnection {
         ErrorMessage.setLength(0);
         SparseArray<String> result = new SparseArray<>();
         try (Connection con = open()) {
-            String co;
-            String branch;
-            String erpUsercode;
-            try (PreparedStatement ps = con.prepareStatement("SELECT usercode, co, branch FROM sysusers WHERE upper(usercode) = upper(?)")) {
-                ps.setString(1, usercode);
-                try (ResultSet rs = ps.executeQuery()) {
-                    if (!rs.next()) {
-                        result.put(0, "1");
-                        result.put(1, "Invalid User Code[" + usercode + "]");
-                        return result;
-                    }
-                    erpUsercode = rs.getString("usercode");
-                    co = rs.getString("co");
-                    branch = rs.getString("branch");
-                }
+            List<String[]> users = rows(con, rs -> new String[]{rs.getString("usercode"), rs.getString("co"), rs.getString("branch")},
+                    "SELECT usercode, co, branch FROM sysusers WHERE upper(usercode) = upper(?)", usercode);
+            if (users.isEmpty()) {
+                result.put(0, "1");
+                result.put(1, "Invalid User Code[" + usercode + "]");
+                return result;
             }
+            String co = users.get(0)[1];
+            String branch = users.get(0)[2];
 
             progress.accept("Loading Branch Parameters...");
             SparseArray<String> brParams = readParameters(con, co, branch, "");
             GLOBAL_SESSION.myDB.updateSysParameters(co, branch, "", brParams);
 
             progress.accept("Loading User Parameters...");
-            SparseArray<String> userParams = readParameters(con, co, branch, erpUsercode);
+            SparseArray<String> userParams = readParameters(con, co, branch, users.get(0)[0]);
             GLOBAL_SESSION.myDB.updateSysParameters(co, branch, usercode, userParams);
 
             progress.accept("Loading Warehouses...");
-            try (PreparedStatement ps = con.prepareStatement("SELECT wh, whname FROM syswh WHERE co = ? AND branch = ? ORDER BY wh")) {
-                ps.setString(1, co);
-                ps.setString(2, branch);
-                try (ResultSet rs = ps.executeQuery()) {
-                    while (rs.next())
-                        GLOBAL_SESSION.myDB.updateWH(new SYSWH(rs.getString("wh"), rs.getString("whname")));
-                }
-            }
+            for (SYSWH wh : rows(con, ERPConnection::readWH, WH_SQL + " ORDER BY wh", co, branch))
+                GLOBAL_SESSION.myDB.updateWH(wh);
 
             progress.accept("Loading Company...");
-            try (PreparedStatement ps = con.prepareStatement("SELECT co, coname FROM syscompany WHERE co = ?")) {
-                ps.setString(1, co);
-                try (ResultSet rs = ps.executeQuery()) {
-                    if (rs.next()) {
-                        SysCompany c = new SysCompany();
-                        c.CO = rs.getString("co");
-                        c.CONAME = rs.getString("coname");
-                        GLOBAL_SESSION.myDB.updateSysCompany(c);
-                    }
-                }
-            }
+            for (SysCompany c : rows(con, ERPConnection::readCompany, COMPANY_SQL, co))
+                GLOBAL_SESSION.myDB.updateSysCompany(c);
 
             progress.accept("Loading Branch...");
-            try (PreparedStatement ps = con.prepareStatement("SELECT co, branch, brname FROM sysbranch WHERE co = ? AND branch = ?")) {
-                ps.setString(1, co);
-                ps.setString(2, branch);
-                try (ResultSet rs = ps.executeQuery()) {
-                    if (rs.next()) {
-                        SysBranch b = new SysBranch();
-                        b.CO = rs.getString("co");
-                        b.BRANCH = rs.getString("branch");
-                        b.BRName = rs.getString("brname");
-                        GLOBAL_SESSION.myDB.updateSysBranch(b);
-                    }
-                }
-            }
+            for (SysBranch b : rows(con, ERPConnection::readBranch, BRANCH_SQL, co, branch))
+                GLOBAL_SESSION.myDB.updateSysBranch(b);
 
             progress.accept("Loading Branch Share...");
-            SysBrShare share = readBrShare(con, co, branch);
-            if (share != null) GLOBAL_SESSION.myDB.updateSYSBRSHARE(share);
+            for (SysBrShare s : rows(con, ERPConnection::readBrShare, BRSHARE_SQL, co, branch))
+                GLOBAL_SESSION.myDB.updateSYSBRSHARE(s);
 
             GLOBAL_SESSION.BR_Param = brParams;
             GLOBAL_SESSION.USER_TIL_Param = userParams;
@@ -690,16 +490,12 @@ public class ERPConnection {
         return result;
     }
 
-    private SparseArray<String> readParameters(Connection con, String co, String branch, String usercode) throws SQLException {
+    private static SparseArray<String> readParameters(Connection con, String co, String branch, String usercode) throws SQLException {
         SparseArray<String> params = new SparseArray<>();
-        try (PreparedStatement ps = con.prepareStatement(
-                "SELECT paramno, paramvalue FROM sysparameters WHERE co = ? AND branch = ? AND usercode = ? ORDER BY paramno")) {
-            ps.setString(1, co);
-            ps.setString(2, branch);
-            ps.setString(3, usercode);
-            try (ResultSet rs = ps.executeQuery()) {
-                while (rs.next()) params.put(rs.getInt("paramno"), rs.getString("paramvalue"));
-            }
+        try (PreparedStatement ps = prepare(con,
+                "SELECT paramno, paramvalue FROM sysparameters WHERE co = ? AND branch = ? AND usercode = ? ORDER BY paramno",
+                co, branch, usercode); ResultSet rs = ps.executeQuery()) {
+            while (rs.next()) params.put(rs.getInt("paramno"), rs.getString("paramvalue"));
         }
         return params;
     }
