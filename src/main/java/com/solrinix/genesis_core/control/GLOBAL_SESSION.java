@@ -227,7 +227,9 @@ public class GLOBAL_SESSION {
         final String current = Utils.getMyVersion(activity);
         Observable.fromCallable(() -> {
                     if (connection == null) throw new IllegalStateException("No Connection Profile Set Up");
-                    return nz(connection.GetLatestVersion(CURRENT_APPID));
+                    String latest = nz(connection.GetLatestVersion(CURRENT_APPID));
+                    if (connection.ErrorMessage.length() > 0) throw new IllegalStateException(connection.ErrorMessage.toString());
+                    return latest;
                 })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
