@@ -169,6 +169,8 @@ public class DispatchFlowTest extends DispatchSteps {
         q.findViewById(R.id.button).performClick();
         waitQty("TIL6060", 5f);
         assertEquals(4f, line("TIL6060").NOOFBOX, 0f);
+        // the row is redrawn on the main thread after the store is written; the box button reads the shown count
+        waitFor("the row to show 4 boxes", () -> ((TextView) row(d, "TIL6060").findViewById(R.id.txtBoxInput)).getText().toString().startsWith("4"));
         row(d, "TIL6060").findViewById(R.id.btnBoxAdd).performClick();
         waitQty("TIL6060", 7.2f);
         assertEquals(5f, line("TIL6060").NOOFBOX, 0f);
