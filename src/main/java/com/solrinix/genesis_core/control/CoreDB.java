@@ -19,6 +19,8 @@ import com.solrinix.genesis_core.model.TempKitItem;
 import java.util.ArrayList;
 import java.util.List;
 
+import static com.solrinix.genesis_core.control.Utils.nz;
+
 /**
  * The device's local store (GLOBAL_SESSION.myDB): dispatch notes (the one in progress has
  * DISPATCHNO 0, saved ones the number the ERP gave), kit components, warehouses, companies,
@@ -90,10 +92,6 @@ public class CoreDB extends SQLiteOpenHelper {
             db.execSQL("DROP TABLE IF EXISTS " + t);
         }
         onCreate(db);
-    }
-
-    private static String nz(String s) {
-        return s == null ? "" : s;
     }
 
     private static float getFloat(Cursor c, String column) {

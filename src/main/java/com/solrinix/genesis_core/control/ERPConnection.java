@@ -26,6 +26,8 @@ import java.util.List;
 import java.util.Properties;
 import java.util.function.Consumer;
 
+import static com.solrinix.genesis_core.control.Utils.nz;
+
 /**
  * The link to the company's ERP database: plain JDBC to PostgreSQL, host, port, database, user and
  * password taken from the connection profile.
@@ -425,10 +427,6 @@ public class ERPConnection {
             result.put(1, ErrorMessage.toString());
         }
         return result;
-    }
-
-    private static String nz(String value) {
-        return value == null ? "" : value;
     }
 
     private static java.math.BigDecimal decimal(float value) {

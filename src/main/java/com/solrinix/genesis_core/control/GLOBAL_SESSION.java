@@ -20,6 +20,8 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
 
+import static com.solrinix.genesis_core.control.Utils.nz;
+
 /** Process-wide session: local store, ERP connection, settings, parameters and the signed-in user. */
 public class GLOBAL_SESSION {
     public static CoreDB myDB = null;
@@ -59,10 +61,6 @@ public class GLOBAL_SESSION {
 
     private static SharedPreferences prefs(Context context) {
         return context.getSharedPreferences(context.getString(R.string.app_name), Context.MODE_PRIVATE);
-    }
-
-    private static String nz(String s) {
-        return s == null ? "" : s;
     }
 
     /**

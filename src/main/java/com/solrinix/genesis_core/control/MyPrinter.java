@@ -12,6 +12,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Toast;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.OutputStream;
@@ -108,13 +109,8 @@ public class MyPrinter {
         Observable.fromCallable(() -> {
                     File file = new File(path);
                     byte[] content = new byte[(int) file.length()];
-                    try (FileInputStream in = new FileInputStream(file)) {
-                        int read = 0;
-                        while (read < content.length) {
-                            int n = in.read(content, read, content.length - read);
-                            if (n < 0) break;
-                            read += n;
-                        }
+                    try (DataInputStream in = new DataInputStream(new FileInputStream(file))) {
+                        in.readFully(content);
                     }
                     return new String(content, StandardCharsets.UTF_8);
                 })
