@@ -34,7 +34,8 @@ public class AppStartTest {
         TestErp.createDatabase(DB);
     }
 
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
+    /** Idles the main looper until the condition holds (io work runs on real threads), at most ~10 s. */
+    public static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);

@@ -21,7 +21,7 @@ import java.net.ServerSocket;
 import java.util.List;
 
 import static com.solrinix.genesis_core.control.PrintingTest.signedInMain;
-import static com.solrinix.genesis_core.control.PrintingTest.waitFor;
+import static com.solrinix.gendispatch.AppStartTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
