@@ -204,7 +204,8 @@ public class DispatchFlowTest extends DispatchSteps {
 
         back(m, d);
         String printed = printed(slip);
-        assertTrue(printed, printed.contains("DISPATCH NOTE") && printed.contains("INV1001") && printed.contains("Cement 50kg"));
+        assertTrue(printed, printed.contains("DISPATCH NOTE") && printed.contains("INV1001") && printed.contains("Cement 50kg")
+                && printed.contains("DISPATCH NOW: 4") && printed.contains("\u001dV\u0042\u0000"));
     }
 
     /** Save refuses a dispatch with nothing captured, and one with a line over its balance. */

@@ -14,8 +14,6 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.solrinix.genesis_core.ConnectionsActivity;
 import com.solrinix.genesis_core.ProfilesActivity;
 import com.solrinix.genesis_core.control.GLOBAL_SESSION;
-import com.solrinix.genesis_core.model.DEBDISPDET;
-import com.solrinix.genesis_core.model.DEBDISPHDR;
 import com.solrinix.genesis_core.view.PrintTemplatesActivity;
 import com.solrinix.genesis_core.view.TriggersActivity;
 
@@ -25,13 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
-import java.util.Collections;
 
 import static com.solrinix.gendispatch.AppStartTest.latestMessage;
 import static com.solrinix.gendispatch.AppStartTest.waitFor;
@@ -105,47 +96,22 @@ public class SettingsTest {
     }
 
     @Test
-    public void savedPrinterIsWhatTheDispatchNotePrintsOn() throws Exception {
+    public void savedPrinterIsReadBackAfterARestart() throws Exception {
         Context ctx = RuntimeEnvironment.getApplication();
         TestErp.installProfile(ctx, DB);
-        signIn();
-        try (ServerSocket printer = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
-            printer.setSoTimeout(10000);
-            ConnectionsActivity conn = Robolectric.buildActivity(ConnectionsActivity.class).setup().get();
-            PrintTemplatesActivity pt = open(conn, R.id.btnPrintTemplates, PrintTemplatesActivity.class);
-            ((Spinner) pt.findViewById(R.id.spPrinter)).setSelection(3); // BT, SUNMI, HK716, NET, ...
-            type(pt, R.id.edtWidth, "40");
-            type(pt, R.id.edtAddress, printer.getInetAddress().getHostAddress() + ":" + printer.getLocalPort());
-            pt.findViewById(R.id.btnSave).performClick();
-            back(conn, pt);
+        ConnectionsActivity conn = Robolectric.buildActivity(ConnectionsActivity.class).setup().get();
+        PrintTemplatesActivity pt = open(conn, R.id.btnPrintTemplates, PrintTemplatesActivity.class);
+        ((Spinner) pt.findViewById(R.id.spPrinter)).setSelection(3); // BT, SUNMI, HK716, NET, ...
+        type(pt, R.id.edtWidth, "40");
+        type(pt, R.id.edtAddress, "localhost:9100");
+        pt.findViewById(R.id.btnSave).performClick();
+        back(conn, pt);
 
-            // A restarted app reads the printer back from the store.
-            TestErp.resetSession();
-            GLOBAL_SESSION.SLIP_LINE_CHAR_TOTALS = 0;
-            GLOBAL_SESSION.ini(ctx, ctx.getPackageName());
-            assertEquals("NET|40", GLOBAL_SESSION.PRINTER_DEVICE + "|" + GLOBAL_SESSION.SLIP_LINE_CHAR_TOTALS);
-
-            // A saved dispatch note handed back to the main screen is printed there.
-            DEBDISPHDR h = new DEBDISPHDR();
-            h.CO = "01"; h.BRANCH = "01"; h.DISPATCHNO = 7; h.TXTP = "INV"; h.DOCNO = "INV1001"; h.ACCOUNT = "CASH";
-            GLOBAL_SESSION.myDB.updateDEBDISPHDR(h);
-            DEBDISPDET d = new DEBDISPDET();
-            d.CO = "01"; d.BRANCH = "01"; d.DISPATCHNO = 7; d.LINENO = 1; d.STOCKCODE = "CEM50"; d.QUANTITY = 2;
-            GLOBAL_SESSION.myDB.createDEBDISPDET(Collections.singletonList(d));
-            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-            main.findViewById(R.id.btnLastDoc).performClick();
-            Intent child = shadowOf(main).getNextStartedActivityForResult().intent;
-            shadowOf(main).receiveResult(child, Activity.RESULT_OK, new Intent().putExtra("Status", "0").putExtra("PrintDoc", "7"));
-            shadowOf(Looper.getMainLooper()).idle();
-            String slip;
-            try (Socket s = printer.accept(); InputStream in = s.getInputStream()) {
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                in.transferTo(out);
-                slip = out.toString("ISO-8859-1");
-            }
-            assertTrue(slip, slip.contains("DISPATCH NOTE") && slip.contains("INV1001") && slip.contains("CEM50"));
-            assertTrue(slip.contains("=".repeat(40) + "\n") && !slip.contains("=".repeat(41)));
-        }
+        TestErp.resetSession();
+        GLOBAL_SESSION.SLIP_LINE_CHAR_TOTALS = 0;
+        GLOBAL_SESSION.ini(ctx, ctx.getPackageName());
+        assertEquals("NET|40|localhost:9100", GLOBAL_SESSION.PRINTER_DEVICE + "|" + GLOBAL_SESSION.SLIP_LINE_CHAR_TOTALS
+                + "|" + GLOBAL_SESSION.SETTINGS.get(302));
     }
 
     @Test

@@ -724,7 +724,7 @@ public class DispatchActivity extends MyAppActivity {
                                     for(TempKitItem recK :Items){
                                         float iBalQty = (float) (recK.QUANTITY - recK.CAPTURE_QTY);
                                         if (iBalQty>0){
-                                            rec = sDB.getDispatchItems(recK.PARENT, "");
+                                            rec = kitLine(recK.PARENT);
                                             if (rec != null) {
                                                 found  = true;
 
@@ -751,7 +751,7 @@ public class DispatchActivity extends MyAppActivity {
                                     // it has no line either.
                                     if (!found){
                                         TempKitItem recK=Items.get(0);
-                                        rec = sDB.getDispatchItems(recK.PARENT, "");
+                                        rec = kitLine(recK.PARENT);
                                         if (rec != null) {
                                             if ((recK.QUANTITY - 1)>=0){
                                                 recK.CAPTURE_QTY=1f;
@@ -1254,6 +1254,16 @@ public class DispatchActivity extends MyAppActivity {
                 });
     }
 
+    // The dispatch line of a kit, found by the kit's stock code whatever its link code.
+    private DispatchGrid kitLine(String kitStockCode) {
+        for (DispatchGrid line : sDB.getDispatchItems()) {
+            if (line.STOCKCODE.equals(kitStockCode)) {
+                return line;
+            }
+        }
+        return null;
+    }
+
     /**
      * Looks up the scanned or typed code on the server. One hit is matched to a dispatch line or a
      * kit component. Several hits open StockBrowser, and no hits show "Not Found".
@@ -1314,7 +1324,7 @@ public class DispatchActivity extends MyAppActivity {
                                             for(TempKitItem recK :Items){
                                                 float iBalQty = (float) (recK.QUANTITY - recK.CAPTURE_QTY);
                                                 if (iBalQty>0){
-                                                    rec = sDB.getDispatchItems(recK.PARENT, "");
+                                                    rec = kitLine(recK.PARENT);
                                                     if (rec != null) {
                                                         if ((recK.QUANTITY - 1)>=0){
                                                             recK.CAPTURE_QTY=1f;
@@ -1337,7 +1347,7 @@ public class DispatchActivity extends MyAppActivity {
                                             // line, nothing is opened and the method falls through
                                             // to the error check.
                                             TempKitItem recK=Items.get(0);
-                                            rec = sDB.getDispatchItems(recK.PARENT, "");
+                                            rec = kitLine(recK.PARENT);
                                             if (rec != null) {
                                                 if ((recK.QUANTITY - 1)>=0){
                                                     recK.CAPTURE_QTY=1f;

@@ -172,11 +172,11 @@ public class DispatchKitsActivity extends MyAppActivity {
 			total += L.CAPTURE_QTY;
 		}
 
-		// All-or-nothing: the line gets its full QUANTITY only when every kit item is captured,
-		// otherwise 0. With an empty kit list the loop never runs, so ALL_CAPTURED stays true and
+		// All-or-nothing: the line gets its open balance (QUANTITY - DISPATCHQTY) only when every
+		// kit item is captured, otherwise 0. With an empty kit list the loop never runs, so ALL_CAPTURED stays true and
 		// the line counts as fully captured.
 		if (ALL_CAPTURED) {
-			LINE.NEWQUANTITY = LINE.QUANTITY;
+			LINE.NEWQUANTITY = LINE.QUANTITY - LINE.DISPATCHQTY;
 		} else {
 			LINE.NEWQUANTITY = 0;
 		}
@@ -500,7 +500,7 @@ public class DispatchKitsActivity extends MyAppActivity {
 								}
 
 								if (ALL_CAPTURED) {
-									LINE.NEWQUANTITY = LINE.QUANTITY;
+									LINE.NEWQUANTITY = LINE.QUANTITY - LINE.DISPATCHQTY;
 								} else {
 									LINE.NEWQUANTITY = 0;
 								}

@@ -311,11 +311,9 @@ public class CoreDB extends SQLiteOpenHelper {
         }
     }
 
-    /** Saves the component by its RECID (by its key when no row has that RECID). */
+    /** Saves the component by its RECID. */
     public void updateKitItem_ID(TempKitItem k) {
-        SQLiteDatabase db = getWritableDatabase();
-        if (db.update(T_KIT, values(k), "RECID=?", new String[]{String.valueOf(k.RECID)}) == 0)
-            updateKitItems(k);
+        getWritableDatabase().update(T_KIT, values(k), "RECID=?", new String[]{String.valueOf(k.RECID)});
     }
 
     /** Removes all components of a document. */

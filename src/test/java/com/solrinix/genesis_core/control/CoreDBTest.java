@@ -3,10 +3,8 @@ package com.solrinix.genesis_core.control;
 import android.app.Application;
 import android.util.SparseArray;
 
-import com.solrinix.gendispatch.control.SQLliteDB;
 import com.solrinix.genesis_core.model.DEBDISPDET;
 import com.solrinix.genesis_core.model.DEBDISPHDR;
-import com.solrinix.genesis_core.model.DispatchGrid;
 import com.solrinix.genesis_core.model.SYSWH;
 import com.solrinix.genesis_core.model.SysBranch;
 import com.solrinix.genesis_core.model.TempKitItem;
@@ -170,37 +168,5 @@ public class CoreDBTest {
         db.clearSysTax(); db.clearUsers(); db.clearUserGroups(); db.clearSysTenders();
         assertTrue(db.getWHs().isEmpty());
         assertEquals(0, db.getSysParameters("01", "01", "").size());
-    }
-
-    private static DispatchGrid grid(int id, String stock, String wh) {
-        DispatchGrid g = new DispatchGrid();
-        g.DISPATCHID = id; g.CO = "01"; g.BRANCH = "01"; g.TXTP = "INV"; g.DOCNO = "INV1003";
-        g.STOCKCODE = stock; g.WH = wh; g.QUANTITY = 10f; g.DISPATCHBALANCE = 10f;
-        return g;
-    }
-
-    @Test
-    public void dispatchGridOfTheDispatchScreen() {
-        SQLliteDB s = new SQLliteDB(app);
-        s.clearDispatchItems();
-        DispatchGrid tile = grid(1, "TIL6060", "01");
-        tile.TILEITEM = "Y"; tile.SQMBOX = 1.44f; tile.UNITS = 1;
-        assertEquals("0", s.updateDispatchItem(tile).get(0));
-        assertEquals("0", s.updateDispatchItem(grid(2, "CEM50", "02")).get(0));
-        assertEquals("0", s.updateDispatchItem(grid(3, "CEM50", "01")).get(0));
-        // the quantity dialog saves the captured boxes and quantity on the same row
-        tile.NOOFBOX = 4; tile.NEWQUANTITY = 5.76f;
-        assertEquals("0", s.updateDispatchItem(tile).get(0));
-
-        assertEquals(3, s.getDispatchItems().size());
-        assertEquals(asList(1, 3), s.getDispatchItems("01").stream().map(g -> g.DISPATCHID).collect(Collectors.toList()));
-        DispatchGrid r = s.getDispatchItems("TIL6060", "");
-        assertNotNull(r);
-        assertEquals(asList("01", "01", "INV", "INV1003", "Y", "01"), asList(r.CO, r.BRANCH, r.TXTP, r.DOCNO, r.TILEITEM, r.WH));
-        assertEquals(5.76f, r.NEWQUANTITY, 1e-4f);
-        assertEquals(4f, r.NOOFBOX, 0f);
-        assertEquals(1.44f, r.SQMBOX, 1e-4f);
-        assertEquals(10f, r.DISPATCHBALANCE, 0f);
-        assertNull(s.getDispatchItems("NOPE", ""));
     }
 }

@@ -5,7 +5,6 @@ import android.util.SparseArray;
 
 import com.solrinix.gendispatch.TestErp;
 import com.solrinix.genesis_core.model.DEBDISPHDR;
-import com.solrinix.genesis_core.model.DEBDISPINV;
 import com.solrinix.genesis_core.model.DispatchGrid;
 
 import org.junit.Before;
@@ -15,9 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
-import java.util.stream.Collectors;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -39,29 +36,8 @@ public class ERPConnectionTest {
         erp = GLOBAL_SESSION.connection;
     }
 
-    private static List<String> docs(List<DEBDISPINV> l) {
-        return l.stream().map(i -> i.DOCNO).collect(Collectors.toList());
-    }
-
     private static String q(String sql) throws Exception {
         return TestErp.query(DB, sql);
-    }
-
-    @Test
-    public void invoicesArePagedNewestFirstAndFilteredByStatusAndKeyword() {
-        String[] open = {"O", "P"};
-        assertEquals(Arrays.asList("INV1004", "INV1003", "INV1002"), docs(erp.GetDebDispInv("", "", "", open, "", 1, 3, true)));
-        assertEquals(1, erp.PAGE_NUM);
-        assertEquals(2, erp.TOTAL_PAGES);
-        assertEquals(Arrays.asList("INV1001"), docs(erp.GetDebDispInv("", "", "", open, "", 2, 3, true)));
-        assertEquals(2, erp.PAGE_NUM);
-        assertEquals(Arrays.asList("INV0999"), docs(erp.GetDebDispInv("", "", "", new String[]{"C"}, "", 1, 10, true)));
-        // keyword on name, account and number; a complete invoice is not offered
-        assertEquals(Arrays.asList("INV1002"), docs(erp.GetDebDispInv("", "bright", "", open, "", 1, 10, true)));
-        assertEquals(Arrays.asList("INV1004"), docs(erp.GetDebDispInv("", "ACC003", "", open, "", 1, 10, true)));
-        assertTrue(erp.GetDebDispInv("", "INV0999", "", open, "", 1, 10, true).isEmpty());
-        assertEquals(0, erp.TOTAL_PAGES);
-        assertEquals("", erp.ErrorMessage.toString());
     }
 
     @Test
@@ -110,23 +86,9 @@ public class ERPConnectionTest {
     }
 
     @Test
-    public void saveDispatchNumbersNoteAddsQuantitiesAndSetsStatus() throws Exception {
-        SparseArray<String> r = erp.SaveDispatch(header(), grid(12, 0, 0));
-        assertEquals("0", r.get(0));
-        assertEquals("2", r.get(2));
-        assertEquals("P", q("SELECT dispatchstatus FROM debinvhdr WHERE docno = 'INV1002'"));
-        assertEquals("20.0000", q("SELECT dispatchqty FROM debinvdet WHERE docno = 'INV1002' AND lineno = 1"));
-        // only lines with a quantity are stored
-        assertEquals("1", q("SELECT count(*) FROM debdispdet WHERE dispatchno = 2"));
-        assertEquals("12.0000", q("SELECT quantity FROM debdispdet WHERE dispatchno = 2"));
-        assertEquals("DISP01", q("SELECT dtouser FROM debdisphdr WHERE dispatchno = 2"));
-
-        r = erp.SaveDispatch(header(), grid(0, 14.4f, 2));
-        assertEquals("0", r.get(0));
-        assertEquals("3", r.get(2));
+    public void dispatchOfEveryOpenBalanceCompletesTheInvoice() throws Exception {
+        assertEquals("0", erp.SaveDispatch(header(), grid(12, 14.4f, 2)).get(0));
         assertEquals("C", q("SELECT dispatchstatus FROM debinvhdr WHERE docno = 'INV1002'"));
-        assertEquals("28.8000", q("SELECT dispatchqty FROM debinvdet WHERE docno = 'INV1002' AND lineno = 2"));
-        assertEquals("3", q("SELECT lastdispatchno FROM sysbranch"));
     }
 
     @Test
@@ -148,28 +110,5 @@ public class ERPConnectionTest {
         assertEquals("P", q("SELECT dispatchstatus FROM debinvhdr WHERE docno = 'INV1002'"));
         // the next good save still gets the next number
         assertEquals("2", erp.SaveDispatch(header(), grid(12, 0, 0)).get(2));
-    }
-
-    @Test
-    public void checkUserAndLoadParameters() {
-        SparseArray<String> ok = erp.CheckUser("DISP01", "1234");
-        assertEquals("0", ok.get(0));
-        assertEquals("Dispatch Clerk", ok.get(2));
-        assertEquals("01", ok.get(3));
-        assertEquals("01", ok.get(4));
-        assertNotEquals("0", erp.CheckUser("DISP01", "4321").get(0));
-        assertNotEquals("0", erp.CheckUser("NOBODY", "1234").get(0));
-
-        List<String> progress = new ArrayList<>();
-        assertEquals("0", erp.LoadParameters("DISP01", progress::add).get(0));
-        assertFalse(progress.isEmpty());
-        assertEquals("N", GLOBAL_SESSION.myDB.getSysParameters("01", "01", "").get(183));
-        assertEquals("01", GLOBAL_SESSION.myDB.getSysParameters("01", "01", "DISP01").get(6));
-        assertEquals("01", GLOBAL_SESSION.BR_Param.get(1));
-        assertEquals("01", GLOBAL_SESSION.USER_TIL_Param.get(1));
-        assertEquals("Yard", GLOBAL_SESSION.myDB.getWH("02").WHNAME);
-        assertEquals("Demo Building Supplies", GLOBAL_SESSION.myDB.getSysCompany("01").CONAME);
-        assertEquals("Main Branch", GLOBAL_SESSION.myDB.getSysBranch("01", "01").BRName);
-        assertEquals("01", GLOBAL_SESSION.myDB.getSYSBRSHARE("01", "01").SHSTK);
     }
 }

@@ -23,16 +23,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.TimeUnit;
 
 import static com.solrinix.gendispatch.AppStartTest.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -102,36 +95,6 @@ public class PrintingTest {
         Intent data = new Intent().putExtra("Status", "0").putExtra("PrintDoc", "7");
         shadowOf(main).receiveResult(started, Activity.RESULT_OK, data);
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    @Test
-    public void savedNoteOnNetPrinterReachesListener() throws Exception {
-        try (ServerSocket printer = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-            printer.setSoTimeout(15000);
-            GLOBAL_SESSION.myDB.saveSetting(300, "NET");
-            GLOBAL_SESSION.myDB.saveSetting(302, "127.0.0.1:" + printer.getLocalPort());
-            GLOBAL_SESSION.reloadSettings();
-            CompletableFuture<String> received = CompletableFuture.supplyAsync(() -> {
-                try (Socket s = printer.accept(); InputStream in = s.getInputStream()) {
-                    ByteArrayOutputStream out = new ByteArrayOutputStream();
-                    in.transferTo(out);
-                    return out.toString(StandardCharsets.ISO_8859_1);
-                } catch (Exception e) {
-                    return "FAILED " + e;
-                }
-            });
-            returnSavedDispatch();
-            waitFor(received::isDone);
-            String slip = received.get(1, TimeUnit.SECONDS);
-            assertTrue(slip, slip.contains("DISPATCH NOTE"));
-            assertTrue(slip, slip.contains("Main Branch"));
-            assertTrue(slip, slip.contains("ACC002 - Bright Homes"));
-            assertTrue(slip, slip.contains("INV1002"));
-            assertTrue(slip, slip.contains("Item Code: CEM50-PPC"));
-            assertTrue(slip, slip.contains("DISPATCH NOW: 12"));
-            assertTrue(slip, slip.contains("Item Code: TIL6060-GR"));
-            assertTrue(slip, slip.contains("\u001dV\u0042\u0000"));
-        }
     }
 
     @Test

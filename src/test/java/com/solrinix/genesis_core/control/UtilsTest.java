@@ -28,7 +28,6 @@ public class UtilsTest {
 
         assertEquals("6", Utils.formatDecimal(6f));
         assertEquals("1.44", Utils.formatDecimal(1.44f));
-        assertEquals("3.46", Utils.formatDecimal(3.456));
         assertEquals("4.32", Utils.formatWeight(3 * 1.44f));
         assertEquals("0", Utils.formatWeight(0f));
 

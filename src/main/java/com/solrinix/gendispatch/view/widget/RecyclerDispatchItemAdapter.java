@@ -63,7 +63,7 @@ public class RecyclerDispatchItemAdapter extends RecyclerView.Adapter<RecyclerDi
             final DispatchGrid feedItem = feedItemList.get(position);
 
             final boolean isTileItem = feedItem.TILEITEM.equalsIgnoreCase("Y");
-            // Kit rows multiply each component quantity by this outstanding balance.
+            // The outstanding balance of the line, shown below its details.
             final float balance = (feedItem.QUANTITY - feedItem.DISPATCHQTY);
             // For tile items with no box count yet, the count is derived from the pending quantity
             // and written back into the model item. For example, NEWQUANTITY 5.5 and SQMBOX 1.44
@@ -181,9 +181,9 @@ public class RecyclerDispatchItemAdapter extends RecyclerView.Adapter<RecyclerDi
                                         // red.
                                         String bckColor = (s.QUANTITY == s.CAPTURE_QTY) ? "#00bb00" : "#b00000";
                                         // The required quantity shown is the stored component
-                                        // quantity times the parent balance. The picked figure is
-                                        // the captured quantity, which is not scaled.
-                                        l.append("<font color='#0000b0'>[<b>").append(k).append("</b>] ").append(acker).append(" - ").append(s.DESCRIPTION1).append(" (<b>").append(Utils.formatDecimal(s.QUANTITY * balance, 4)).append("</b> qty.) ")
+                                        // quantity, already sized to the parent balance. The
+                                        // picked figure is the captured quantity.
+                                        l.append("<font color='#0000b0'>[<b>").append(k).append("</b>] ").append(acker).append(" - ").append(s.DESCRIPTION1).append(" (<b>").append(Utils.formatDecimal(s.QUANTITY, 4)).append("</b> qty.) ")
                                                 .append("</font>&nbsp;&nbsp;&nbsp;&nbsp;= <strong><font color='").append(bckColor).append("'>[").append(Utils.formatDecimal(s.CAPTURE_QTY, 4)).append("] picked").append("</font></strong>")
                                                 .append("<br/>")
                                                 .append("<hr/>");
