@@ -173,8 +173,8 @@ public class DispatchKitsActivity extends MyAppActivity {
 		}
 
 		// All-or-nothing: the line gets its open balance (QUANTITY - DISPATCHQTY) only when every
-		// kit item is captured, otherwise 0. With an empty kit list the loop never runs, so ALL_CAPTURED stays true and
-		// the line counts as fully captured.
+		// kit item is captured, otherwise 0. With an empty kit list the loop never runs, so
+		// ALL_CAPTURED stays true and the line counts as fully captured.
 		if (ALL_CAPTURED) {
 			LINE.NEWQUANTITY = LINE.QUANTITY - LINE.DISPATCHQTY;
 		} else {
