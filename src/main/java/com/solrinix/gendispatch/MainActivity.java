@@ -482,7 +482,6 @@ public class MainActivity extends MyAppActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         //Closing
         Out();
     }

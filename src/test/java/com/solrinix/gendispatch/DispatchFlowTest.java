@@ -124,6 +124,11 @@ public class DispatchFlowTest extends DispatchSteps {
         assertTrue(alert(), alert().contains("Stock[DELIVERY - Delivery Fee] Is Not Dispatch Item Based on Document Line"));
         assertNull(shadowOf(m).getNextStartedActivityForResult());
         assertEquals("", new LOCAL_SESSION(ctx).DOC_NO);
+        // a dispatch screen with no header says so, and its header edit does nothing
+        DispatchActivity d = Robolectric.buildActivity(DispatchActivity.class).setup().get();
+        expectAlert("Record Was Not Found");
+        d.findViewById(R.id.btnEdit).performClick();
+        assertFalse(d.isFinishing());
     }
 
     /** Job 3: warehouse filter, quantities (row, +/-, quantity/box dialog), scanned and typed codes, header, save, print. */
@@ -158,6 +163,8 @@ public class DispatchFlowTest extends DispatchSteps {
         Dialog q = dialog();
         assertTrue(((TextView) q.findViewById(R.id.message)).getText().toString().contains("Balance Qty.:14.4"));
         EditText qty = q.findViewById(R.id.txtQty), box = q.findViewById(R.id.txtBox);
+        q.findViewById(R.id.btnQtyMinus).performClick();
+        assertEquals("no quantity below 0", 0f, Float.parseFloat(qty.getText().toString()), 0f);
         qty.setText("15");
         q.findViewById(R.id.button).performClick();
         expectAlert("Maximum Value Is: 14.4");
@@ -208,12 +215,21 @@ public class DispatchFlowTest extends DispatchSteps {
                 && printed.contains("DISPATCH NOW: 4") && printed.contains("\u001dV\u0042\u0000"));
     }
 
-    /** Save refuses a dispatch with nothing captured, and one with a line over its balance. */
+    /**
+     * Save refuses a dispatch with nothing captured, after which the filtered rows still edit their own lines, and one
+     * with a line over its balance.
+     */
     @Test
     public void saveRefused() throws Exception {
+        sql("UPDATE debinvdet SET wh = '02' WHERE docno = 'INV1001' AND stockcode = 'TIL6060'");
         DispatchActivity d = importInvoice(main(), "INV1001");
+        ((Spinner) d.findViewById(R.id.spWH)).setSelection(2);
+        waitFor("warehouse 02", () -> list(d).getChildCount() == 1 && row(d, "TIL6060") != null);
         d.findViewById(R.id.btnDone).performClick();
         expectAlert("Nothing Found To Dispatch");
+        type(row(d, "TIL6060").findViewById(R.id.txtQtyInput), "1");
+        waitQty("TIL6060", 1f);
+        assertEquals(0f, line("CEM50").NEWQUANTITY, 0f);
         DispatchGrid cem = line("CEM50");
         cem.NEWQUANTITY = 11;
         new SQLliteDB(ctx).updateDispatchItem(cem);

@@ -84,6 +84,8 @@ public class MainScreenTest {
     public void logoutSignsOutAndReturnsToSplash() throws Exception {
         MainActivity main = openMain();
         waitFor(() -> title(main).contains("User:"));
+        main.onBackPressed();
+        assertFalse("back only asks how to close", main.isFinishing());
         main.findViewById(R.id.btnPower).performClick();
         Dialog out = ShadowDialog.getLatestDialog();
         Button yes = out.findViewById(R.id.btnYes);

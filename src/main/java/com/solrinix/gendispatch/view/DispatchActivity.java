@@ -560,12 +560,12 @@ public class DispatchActivity extends MyAppActivity {
                     txtBox.setText(String.valueOf(value));
                 }
             });
-            // The quantity steps by 1, and for tile items the box count is recomputed. For
+            // The quantity steps by 1, not below 0, and for tile items the box count is recomputed. For
             // example, 3 / 1.44 gives ceil(2.08) = 3. When the quantity is not above SQMBOX, or
             // the item is not a tile, the box count becomes 0.
             btnQtyMinus.setOnClickListener(v -> {
                 float  value = Utils.String2Float(txtQty.getText().toString());
-                value -= 1f;
+                value = Math.max(0f, value - 1f);
 
                 int boxValue = 0;
                 if(stk.TILEITEM.equalsIgnoreCase("Y")){
@@ -775,8 +775,9 @@ public class DispatchActivity extends MyAppActivity {
                         }
                     }
                 }catch(Exception ex){
-                    // Exceptions here are swallowed, and the dialog stays open with no message.
+                    // The dialog stays open behind the message.
                     ex.fillInStackTrace();
+                    ErrorDialog(ex.getMessage());
                 }
             });
 
@@ -847,6 +848,8 @@ public class DispatchActivity extends MyAppActivity {
      * database only. Tablets get a different layout.
      */
     void EditHeader(){
+        // Nothing to edit while the header is loading or was not found.
+        if (HEADER == null) return;
         final BoldDialog dialog = new BoldDialog(curActivity, Gravity.CENTER);
         if(Utils.isTablet(curActivity))
             dialog.setContentView(R.layout.dialog_header_edit);
@@ -910,6 +913,7 @@ public class DispatchActivity extends MyAppActivity {
         btnSave.setEnabled(false);
         listDoc.setEnabled(false);
         SYSWH WH = (SYSWH) spWH.getSelectedItem();
+        final List<DispatchGrid> saveItems = new ArrayList<>(resultItems);
 
         StatusView(true, "Saving...");
 
@@ -937,12 +941,14 @@ public class DispatchActivity extends MyAppActivity {
 
                 if (sDB != null) {
                     // Every line is reloaded regardless of the warehouse filter, so the checks and
-                    // the save cover the whole document and not just the visible rows.
-                    resultItems = sDB.getDispatchItems();
+                    // the save cover the whole document and not just the visible rows. The shown
+                    // list is left as it is, since its rows index it.
+                    saveItems.clear();
+                    saveItems.addAll(sDB.getDispatchItems());
                 }
 
                 StringBuilder message = new StringBuilder();
-                for (DispatchGrid grid : resultItems) {
+                for (DispatchGrid grid : saveItems) {
                     // Any line whose new quantity exceeds its balance stops the whole save with
                     // status "2" and a list of the offenders. For example, QUANTITY 10,
                     // DISPATCHQTY 4 and NEWQUANTITY 7 leave a balance of -1.
@@ -964,7 +970,7 @@ public class DispatchActivity extends MyAppActivity {
                 // locally with "Nothing Found To Dispatch". Each line is stamped with the header
                 // keys before it is sent.
                 float expectedQty_TOT = 0f;
-                for (DispatchGrid rec : resultItems) {
+                for (DispatchGrid rec : saveItems) {
                     expectedQty_TOT += rec.NEWQUANTITY;
 
                     rec.CO = HEADER.CO;
@@ -979,7 +985,7 @@ public class DispatchActivity extends MyAppActivity {
                 if (expectedQty_TOT > 0) {
                     // The server result uses key 0 for the status, key 1 for the message and key 2
                     // for the dispatch number.
-                    return GLOBAL_SESSION.connection.SaveDispatch(HEADER, resultItems);
+                    return GLOBAL_SESSION.connection.SaveDispatch(HEADER, saveItems);
                 } else {
                     results.put(0, "2");
                     results.put(1, "Nothing Found To Dispatch");
@@ -1024,7 +1030,7 @@ public class DispatchActivity extends MyAppActivity {
                                 GLOBAL_SESSION.myDB.updateDEBDISPHDR(HEADER);
 
                                 int LineNO=0;
-                                for (DispatchGrid grid : resultItems) {
+                                for (DispatchGrid grid : saveItems) {
                                     // LINENO counts every line, including those skipped for zero
                                     // quantity. So lines with quantities 5, 0 and 2 are stored as
                                     // line numbers 1 and 3.
@@ -1398,6 +1404,7 @@ public class DispatchActivity extends MyAppActivity {
 
                     @Override
                     public void onError(@NonNull Throwable e) {
+                        StatusView(false, "");
                         ErrorDialog(e.getMessage());
                     }
 

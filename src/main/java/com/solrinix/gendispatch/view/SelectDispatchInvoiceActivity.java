@@ -41,6 +41,7 @@ import com.solrinix.genesis_core.services.NetworkCheckService;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.core.Observer;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
 import io.reactivex.rxjava3.disposables.Disposable;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
@@ -65,6 +66,8 @@ public class SelectDispatchInvoiceActivity  extends MyAppActivity {
     private TextInputEditText edtWords;
     private int last_page=1;
     private SwipeRefreshLayout swipeRefreshLayout;
+    // Page loads still running, dropped when the screen is destroyed.
+    private final CompositeDisposable loads = new CompositeDisposable();
     /**
      * Leaves with RESULT_OK and Status "0" but no record. Callers tell a cancel from a selection
      * by the missing DEBDISPINV extra.
@@ -200,7 +203,6 @@ public class SelectDispatchInvoiceActivity  extends MyAppActivity {
     }
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         Out();
     }
     /**
@@ -225,6 +227,11 @@ public class SelectDispatchInvoiceActivity  extends MyAppActivity {
             ex.fillInStackTrace();
             Toast.makeText(this, "[onResume]: " + ex.getMessage(), Toast.LENGTH_LONG).show();
         }
+    }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        loads.clear();
     }
     protected void onPause() {
         super.onPause();
@@ -275,9 +282,9 @@ public class SelectDispatchInvoiceActivity  extends MyAppActivity {
 
         StatusView(true, "Loading Records...");
 
-        // Any exception from the fetch is swallowed and an empty list is emitted. Fetch failures
-        // therefore show up as "No Record Found" plus connection.ErrorMessage, not through
-        // onError.
+        // An exception from the fetch is kept in connection.ErrorMessage and an empty list is
+        // emitted. Fetch failures therefore show up as "No Record Found" plus that message, not
+        // through onError.
         Observable<List<DEBDISPINV>> observable = Observable.fromCallable(() ->{
             List<DEBDISPINV> list = new ArrayList<DEBDISPINV>();
             try {
@@ -287,6 +294,7 @@ public class SelectDispatchInvoiceActivity  extends MyAppActivity {
             }
             catch (Exception ex){
                 ex.fillInStackTrace();
+                GLOBAL_SESSION.connection.ErrorMessage.append(ex);
             }
             return list;
         });
@@ -295,6 +303,7 @@ public class SelectDispatchInvoiceActivity  extends MyAppActivity {
                 .subscribe(new Observer<List<DEBDISPINV>>() {
                     @Override
                     public void onSubscribe(@NonNull Disposable d) {
+                        loads.add(d);
                     }
                     @Override
                     public void onNext(@NonNull List<DEBDISPINV> dataObject) {
