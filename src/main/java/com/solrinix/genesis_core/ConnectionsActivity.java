@@ -46,6 +46,7 @@ public class ConnectionsActivity extends MyAppActivity {
 
     private MyAppActivity curActivity;
     private ImageView imgLogo;
+    private Disposable reloadSubscription;
 
     /**
      * Swaps the logo between cloud and cloud_cross on "network_status" broadcasts. A missing
@@ -163,7 +164,7 @@ public class ConnectionsActivity extends MyAppActivity {
 
     /**
      * Clears the local parameter tables first, then reloads them on the io scheduler. The result
-     * is handled on the main thread.
+     * is handled on the main thread, unless the screen is destroyed first.
      */
     void RestParams() {
         try {
@@ -202,7 +203,7 @@ public class ConnectionsActivity extends MyAppActivity {
                     }).subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<SparseArray<String>>() {
                         @Override
-                        public void onSubscribe(Disposable d) {}
+                        public void onSubscribe(Disposable d) { reloadSubscription = d; }
                         @Override
                         public void onNext(SparseArray<String> result) {
                             StatusView(false,"");
@@ -370,6 +371,12 @@ public class ConnectionsActivity extends MyAppActivity {
         } catch (Exception e) {
             e.fillInStackTrace();
             Toast.makeText(this, "[onPause]: " + e.getMessage(), Toast.LENGTH_LONG).show();}
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (reloadSubscription != null) reloadSubscription.dispose();
+        super.onDestroy();
     }
 
     @Override

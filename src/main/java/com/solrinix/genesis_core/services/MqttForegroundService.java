@@ -185,6 +185,12 @@ public class MqttForegroundService extends Service {
                 public void onFailure(IMqttToken asyncActionToken, Throwable exception) {
                     broadcastStatus("DISCONNECTED");
                     GLOBAL_SESSION.MQTT_STATUS = false;
+                    try {
+                        mqttClient.unregisterResources();
+                        mqttClient.close();
+                    } catch (Exception ex) {
+                        Log.e(TAG,"Close error: " + ex.getMessage());
+                    }
                     mqttClient = null;
                     mainHandler.postDelayed(() -> connectToMqttBroker(), 10000);
                 }
@@ -193,9 +199,7 @@ public class MqttForegroundService extends Service {
                 public void connectComplete(boolean reconnect, String serverURI) {
                     Log.d(TAG, "Connect complete: " + (reconnect ? "Reconnected" : "Connected"));
                     broadcastStatus("CONNECTED");
-                    if (!reconnect) {
-                        publishOnline();
-                    }
+                    publishOnline();
                     GLOBAL_SESSION.MQTT_STATUS = true;
                 }
                 public void connectionLost(Throwable cause) {
@@ -470,7 +474,7 @@ public class MqttForegroundService extends Service {
                     .setAutoCancel(true);
             if (intent != null) {
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+                PendingIntent pendingIntent = PendingIntent.getActivity(this, not_id, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
                 builder.setContentIntent(pendingIntent);
             }
             NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -486,6 +490,7 @@ public class MqttForegroundService extends Service {
         try {
             GLOBAL_SESSION.MQTT_STATUS = false;
             if (messageExecutor != null) messageExecutor.shutdown();
+            mainHandler.removeCallbacksAndMessages(null);
             if (!mqtt_enabled) return;
             if (mqttClient != null) {
                 try {

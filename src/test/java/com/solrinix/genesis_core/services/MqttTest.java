@@ -1,6 +1,7 @@
 package com.solrinix.genesis_core.services;
 
 import android.app.Application;
+import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -30,12 +31,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowNotificationManager;
 
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -72,6 +78,28 @@ public class MqttTest {
                 + docno + "\",\"IS_TRIGGER\":\"N\"}").getBytes(StandardCharsets.UTF_8);
     }
 
+    private static byte[] notice(String docno) {
+        return ("{\"CO\":\"01\",\"BRANCH\":\"01\",\"SENDER_DEVICE\":\"OTHER\",\"IS_NOTIFICATION\":\"Y\",\"TITLE\":\"Invoice\",\"PARAM1\":\""
+                + docno + "\"}").getBytes(StandardCharsets.UTF_8);
+    }
+
+    private static String statusOf(MqttMessage message) {
+        return JsonParser.parseString(new String(message.getPayload(), StandardCharsets.UTF_8)).getAsJsonObject().get("STATUS").getAsString();
+    }
+
+    /** Opens MainActivity, whose IniMQTT asks for the service, and starts that service; status gets its status broadcasts. */
+    private Intent startService(List<String> status) {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        Intent started;
+        do {
+            started = shadowOf(app).getNextStartedService();
+        } while (started != null && !MqttForegroundService.class.getName().equals(started.getComponent().getClassName()));
+        assertNotNull("IniMQTT started no MqttForegroundService", started);
+        LocalBroadcastManager.getInstance(app).registerReceiver(collect(status, "status"), new IntentFilter("MQTT_STATUS_CHANGED"));
+        service = Robolectric.buildService(MqttForegroundService.class, started).create().startCommand(0, 1);
+        return started;
+    }
+
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
@@ -106,19 +134,10 @@ public class MqttTest {
 
     @Test
     public void serviceStartedAfterSignInPublishesOnlineAndPassesOnThisBranchsMessages() throws Exception {
-        Robolectric.buildActivity(MainActivity.class).setup();
-        Intent started;
-        do {
-            started = shadowOf(app).getNextStartedService();
-        } while (started != null && !MqttForegroundService.class.getName().equals(started.getComponent().getClassName()));
-        assertNotNull("IniMQTT started no MqttForegroundService", started);
-        assertEquals(SplashActivity.class.getName(), started.getStringExtra("intent_class"));
-
         List<String> status = new CopyOnWriteArrayList<>(), received = new CopyOnWriteArrayList<>();
-        LocalBroadcastManager lbm = LocalBroadcastManager.getInstance(app);
-        lbm.registerReceiver(collect(status, "status"), new IntentFilter("MQTT_STATUS_CHANGED"));
-        lbm.registerReceiver(collect(received, "message"), new IntentFilter("MQTT_MESSAGE_RECEIVED"));
-        service = Robolectric.buildService(MqttForegroundService.class, started).create().startCommand(0, 1);
+        LocalBroadcastManager.getInstance(app).registerReceiver(collect(received, "message"), new IntentFilter("MQTT_MESSAGE_RECEIVED"));
+        Intent started = startService(status);
+        assertEquals(SplashActivity.class.getName(), started.getStringExtra("intent_class"));
         // its topics: clients/<id>, GENESIS-APPS, the server code and the app id
         await("4 subscriptions", () -> Collections.frequency(status, "SUBSCRIBED") >= 4);
 
@@ -146,5 +165,63 @@ public class MqttTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, received.size());
         assertEquals("INV1003", JsonParser.parseString(received.get(0)).getAsJsonObject().get("DOCNO").getAsString());
+    }
+
+    @Test
+    public void aReconnectAfterTheBrokerDroppedTheDevicePublishesOnlineAgain() throws Exception {
+        List<String> status = new CopyOnWriteArrayList<>();
+        startService(status);
+        await("4 subscriptions", () -> Collections.frequency(status, "SUBSCRIBED") >= 4);
+
+        // a client with the device's id takes its place, leaves it offline (as its will does) and goes
+        String statusTopic = "devices/" + clientId + "/status";
+        MqttClient same = new MqttClient(BROKER, clientId, new MemoryPersistence());
+        MqttConnectOptions keep = new MqttConnectOptions();
+        keep.setCleanSession(false);
+        same.connect(keep);
+        same.publish(statusTopic, "{\"STATUS\":\"offline\"}".getBytes(StandardCharsets.UTF_8), 1, true);
+        same.disconnect();
+        same.close();
+
+        List<MqttMessage> statuses = new CopyOnWriteArrayList<>();
+        peer.subscribe(statusTopic, 1, (t, m) -> statuses.add(m));
+        // the service reconnects by itself (automatic reconnect)
+        await("online again", () -> !statuses.isEmpty() && statusOf(statuses.get(statuses.size() - 1)).equals("online"));
+    }
+
+    @Test
+    public void twoNotificationsEachOpenWithTheirOwnData() throws Exception {
+        startService(new CopyOnWriteArrayList<>());
+        await("the connection", () -> service.get().isConnected());
+        ShadowNotificationManager notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+
+        String topic = "clients/" + clientId;
+        peer.publish(topic, notice("INV1001"), 1, false);
+        await("the first notification", () -> notifications.size() == 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the clock gives each its id
+        peer.publish(topic, notice("INV1003"), 1, false);
+        await("the second notification", () -> notifications.size() == 2);
+
+        Set<String> opened = notifications.getAllNotifications().stream()
+                .map(n -> shadowOf(n.contentIntent).getSavedIntent().getStringExtra("PARAM1")).collect(Collectors.toSet());
+        assertEquals(Set.of("INV1001", "INV1003"), opened);
+    }
+
+    @Test
+    public void destroyedWhileAReconnectWaitsTheServiceConnectsNoMore() throws Exception {
+        try (ServerSocket closed = new ServerSocket(0)) {
+            GLOBAL_SESSION.myDB.saveSetting(201, String.valueOf(closed.getLocalPort()));
+        }
+        GLOBAL_SESSION.reloadSettings();
+        List<String> status = new CopyOnWriteArrayList<>();
+        startService(status);
+        await("the failed connect", () -> status.contains("DISCONNECTED"));
+
+        service.destroy();
+        service = null;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11)); // past the reconnect's 10 s
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("DISCONNECTED"), status);
     }
 }

@@ -68,6 +68,10 @@ public class MqttAndroidClient {
         return client.disconnect();
     }
 
+    public void close() throws MqttException {
+        client.close();
+    }
+
     /** The Android client unregisters its broadcast receiver here; this one registers none. */
     public void unregisterResources() {
     }
