@@ -194,7 +194,7 @@ public class LitePrinter {
 
     /**
      * Returns one HTML document. hdr must be non-null, since hdr.DISPATCHNO is read for the title
-     * first, and details must be non-null.
+     * first, and details and isDuplicate must be non-null.
      */
     public static StringBuilder DispatchNote_WEB(int DocType, String isDuplicate, DEBDISPHDR hdr, List<DEBDISPDET> details, String TillNo, String TillCaption) {
 
@@ -242,6 +242,10 @@ public class LitePrinter {
             SB.append("                          </td>");
             SB.append("                          <td style='text-align:right;'>");
             SB.append("                              <h1>DISPATCH NOTE</h1>");
+            // The same duplicate banner as the slip: "Y" in any letter case adds it.
+            if (isDuplicate.equalsIgnoreCase("Y")) {
+                SB.append("                              <h3>* DUPLICATE COPY *</h3>");
+            }
             SB.append("                          </td>");
             SB.append("                      </tr>");
             SB.append("                  </table>");

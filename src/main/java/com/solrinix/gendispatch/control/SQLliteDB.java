@@ -1173,7 +1173,7 @@ public class SQLliteDB {
 					open();
 				}
 				if (!trolleyItem.getScaleItem().equalsIgnoreCase("Y")) {
-					SparseArray<String> errMesg = checkTrolleyItem(trolleyItem);
+					SparseArray<String> errMesg = checkTrolleyItemNoEdit(trolleyItem);
 					if (Utils.Number_Map_String(errMesg, 0).equalsIgnoreCase("0")) {
 						ContentValues newValues = new ContentValues();
 						newValues.put("_SUPPLIER",trolleyItem.getSupplier());
@@ -2088,8 +2088,8 @@ public class SQLliteDB {
 					sSellText = sSellText+ "_priceincl=_OLD_PRICE, _priceexcl=_OLD_PRICE, "
 							+ "_LineTotalExcl=_OLD_PRICE * _qty, _LineTotalIncl=_OLD_PRICE * _qty  ";
 				}
-				String updateSql = "UPDATE my_trolley SET _PRICE=_OLD_PRICE, _promo='N', _promoType='', _promoCode='', _promoCode='', "
-						+ sSellText + " WHERE _Variant=? AND _EDITABLE IN ('Y','') ";
+				String updateSql = "UPDATE my_trolley SET _PRICE=_OLD_PRICE, _promo='N', _promoType='', _promoCode='', _promoCode='' "
+						+ (sSellText.isEmpty() ? "" : ", " + sSellText) + " WHERE _Variant=? AND _EDITABLE IN ('Y','') ";
 				database.execSQL(updateSql, new Object[]{String.valueOf(trolleyItem.getVariant())});
 			}
 		} catch (Exception e) {

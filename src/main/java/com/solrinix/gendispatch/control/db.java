@@ -403,9 +403,9 @@ public class db extends SQLiteOpenHelper {
             + COLUMN_Returnline + "  VARCHAR(100)   ,"
             + COLUMN_Returnreason + "  VARCHAR(100)   ,"
             + COLUMN_Quantity + " float  not null"
-            + "); CREATE INDEX idx_my_trolley ON my_trolley (_co,_branch,_stockcode,_linkcode,_barcode)"
-            + " CREATE INDEX idx_my_trolley1 ON my_trolley (_co,_branch)"
-            + " CREATE INDEX idx_my_trolley2 ON my_trolley (_stockcode,_linkcode,_barcode)";
+            + "); CREATE INDEX IF NOT EXISTS idx_my_trolley ON my_trolley (_co,_branch,_stockcode,_linkcode,_barcode)"
+            + "; CREATE INDEX IF NOT EXISTS idx_my_trolley1 ON my_trolley (_co,_branch)"
+            + "; CREATE INDEX IF NOT EXISTS idx_my_trolley2 ON my_trolley (_stockcode,_linkcode,_barcode)";
 
     // Table name
     public static final String TABLE_DispatchITEM = "my_dispatch_grid";
@@ -452,9 +452,9 @@ public class db extends SQLiteOpenHelper {
             + COLUMN_QTYDECIMAL + " FLOAT,"
             + COLUMN_NEWQUANTITY + " FLOAT  ,"
             + COLUMN_Quantity + " float  not null"
-            + "); CREATE INDEX idx_my_dispatch_grid ON my_dispatch_grid (_stockcode,_linkcode,_stocktype)"
-            + " CREATE INDEX idx_my_dispatch_grid1 ON my_dispatch_grid (_stockcode)"
-            + " CREATE INDEX idx_my_dispatch_grid2 ON my_dispatch_grid (_stockcode,_linkcode)";
+            + "); CREATE INDEX IF NOT EXISTS idx_my_dispatch_grid ON my_dispatch_grid (_stockcode,_linkcode,_stocktype)"
+            + "; CREATE INDEX IF NOT EXISTS idx_my_dispatch_grid1 ON my_dispatch_grid (_stockcode)"
+            + "; CREATE INDEX IF NOT EXISTS idx_my_dispatch_grid2 ON my_dispatch_grid (_stockcode,_linkcode)";
     /**
      * File name inside the app's private database directory. A different name opens a separate,
      * empty database and leaves the old file in place.
@@ -476,20 +476,27 @@ public class db extends SQLiteOpenHelper {
     }
 
     /**
-     * Runs only when the file has no schema version yet, and again from onUpgrade after the drops.
+     * Runs on every open, before onCreate or onUpgrade, so the connection-scoped pragmas hold
+     * for each connection and not only the one that created the file.
      */
     @Override
-    public void onCreate(SQLiteDatabase database) {
+    public void onConfigure(SQLiteDatabase database) {
         database.execSQL("PRAGMA TEMP_STORE  = MEMORY");
         // A positive value counts pages, not bytes. At a 4096-byte page size, 100000 pages allows
         // up to about 410 MB of cache.
         database.execSQL("PRAGMA CACHE_SIZE  = 100000");
+    }
 
-        // Both statements use "if not exists", so running onCreate against tables that already
+    /**
+     * Runs only when the file has no schema version yet, and again from onUpgrade after the drops.
+     */
+    @Override
+    public void onCreate(SQLiteDatabase database) {
+        // All statements use "if not exists", so running onCreate against tables that already
         // exist leaves them and their rows untouched. Schema changes therefore need the drops in
-        // onUpgrade.
-        database.execSQL(DATABASE_Trolley);
-        database.execSQL(DATABASE_DispatchTrolley);
+        // onUpgrade. execSQL runs one statement, so each string is run statement by statement.
+        for (String sql : DATABASE_Trolley.split(";")) database.execSQL(sql);
+        for (String sql : DATABASE_DispatchTrolley.split(";")) database.execSQL(sql);
     }
 
     /**
