@@ -239,4 +239,30 @@ public class DispatchFlowTest extends DispatchSteps {
         assertEquals("1 0.0000", TestErp.query(db, "SELECT lastdispatchno || ' ' || (SELECT sum(dispatchqty) FROM debinvdet"
                 + " WHERE docno = 'INV1001') FROM sysbranch"));
     }
+
+    /** A tile quantity typed in the row at or below one box's area (1.44) needs one box. */
+    @Test
+    public void tileQuantityWithinOneBox() throws Exception {
+        DispatchActivity d = importInvoice(main(), "INV1001");
+        type(row(d, "TIL6060").findViewById(R.id.txtQtyInput), "1");
+        waitQty("TIL6060", 1f);
+        assertEquals(1f, line("TIL6060").NOOFBOX, 0f);
+        assertTrue(((TextView) row(d, "TIL6060").findViewById(R.id.txtBoxInput)).getText().toString().startsWith("1"));
+    }
+
+    /** A row redrawn in the holder the kit line showed in gets back its step buttons, controls and input. */
+    @Test
+    public void kitRowHolderReusedForOrdinaryLine() throws Exception {
+        DispatchActivity d = importInvoice(main(), "INV1003");
+        // each accepted entry redraws its row in another holder; the kit's old one goes to the pool
+        type(row(d, "KITBATH").findViewById(R.id.txtQtyInput), "1");
+        waitQty("KITBATH", 1f);
+        type(row(d, "CEM50").findViewById(R.id.txtQtyInput), "2");
+        waitQty("CEM50", 2f);
+        android.view.View cem = row(d, "CEM50");
+        for (int id : new int[]{R.id.btnQtyAdd, R.id.btnQtyMinus, R.id.vwControls}) {
+            assertEquals(android.view.View.VISIBLE, cem.findViewById(id).getVisibility());
+        }
+        assertTrue(cem.findViewById(R.id.txtQtyInput).isEnabled());
+    }
 }

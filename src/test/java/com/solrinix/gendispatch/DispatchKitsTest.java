@@ -1,16 +1,21 @@
 package com.solrinix.gendispatch;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.TextView;
 
 import com.solrinix.gendispatch.view.DispatchActivity;
 import com.solrinix.gendispatch.view.DispatchKitsActivity;
+import com.solrinix.genesis_core.control.GLOBAL_SESSION;
+import com.solrinix.genesis_core.model.TempKitItem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -59,5 +64,57 @@ public class DispatchKitsTest extends DispatchSteps {
         waitFor("the save", d::isFinishing);
         assertEquals("3.0000 P", TestErp.query(db, "SELECT d.dispatchqty || ' ' || h.dispatchstatus FROM debinvdet d"
                 + " JOIN debinvhdr h USING (co, branch, txtp, docno) WHERE d.docno = 'INV1003' AND d.stockcode = 'KITBATH'"));
+    }
+
+    /** The kit screen that scanning the basin on the dispatch screen opens, once its components show. */
+    private Activity kitScreen(DispatchActivity d) {
+        d.sendBroadcast(new Intent("com.solrinix.SCAN").putExtra("barcode", "6001234500042"));
+        waitFor("the kit screen", () -> shadowOf(d).peekNextStartedActivityForResult() != null);
+        opened = shadowOf(d).getNextStartedActivityForResult().intent;
+        Activity k = Robolectric.buildActivity(DispatchKitsActivity.class, opened).setup().get();
+        waitFor("the components", () -> list(k).getChildCount() == 2 && ((TextView) k.findViewById(R.id.txtTotal)).getText().toString().equals("1"));
+        return k;
+    }
+
+    /** A kit line whose kit has no parts, drawn beside another kit, leaves that kit's stored parts and captures alone. */
+    @Test
+    public void kitsKeepTheirPartsWhenDrawn() throws Exception {
+        sql("INSERT INTO stkmaster (co, stockcode, description1, stocktype) VALUES ('01', 'KITSHOWER', 'Shower Set', 'K')");
+        sql("INSERT INTO debinvdet (co, branch, txtp, docno, lineno, stockcode, description1, wh, quantity, dispatchqty, dispatchitem)"
+                + " VALUES ('01', '01', 'INV', 'INV1003', 4, 'KITSHOWER', 'Shower Set', '01', 1, 0, 'Y')");
+        DispatchActivity d = importInvoice(main(), "INV1003");
+        Activity k = kitScreen(d);
+        Object drawn = list(d).getAdapter();
+        k.findViewById(R.id.btnBack).performClick();
+        back(d, k);
+        // the dispatch screen redraws its rows, the kits' parts read (or rebuilt) on the io threads
+        waitFor("the rows redrawn", () -> {
+            if (list(d).getAdapter() == drawn || list(d).isLayoutRequested() || list(d).getChildCount() != 3) return false;
+            for (int i = 0; i < 3; i++) {
+                String text = ((TextView) list(d).getChildAt(i).findViewById(R.id.txtDesc)).getText().toString();
+                if (!text.contains("Kit Items") && !text.contains("Balance Qty.")) return false;
+            }
+            return true;
+        });
+        List<TempKitItem> parts = GLOBAL_SESSION.myDB.getKitItems("01", "01", "INV", "INV1003", "KITBATH");
+        assertEquals(2, parts.size());
+        assertEquals("the basin captured by the scan", "BASIN01 1.0", parts.get(0).STOCKCODE + " " + parts.get(0).CAPTURE_QTY);
+    }
+
+    /** With barcode validation on, a scanned part opens the quantity dialog, whose minus stops at 0. */
+    @Test
+    public void partQuantityStopsAtZero() throws Exception {
+        sql("UPDATE sysparameters SET paramvalue = 'Y' WHERE usercode = '' AND paramno = 187");
+        GLOBAL_SESSION.connection.LoadParameters("DISP01", s -> { });
+        Activity k = kitScreen(importInvoice(main(), "INV1003"));
+        type(k.findViewById(R.id.edtStockcode), "TAP01");
+        waitFor("the quantity dialog", () -> dialog().isShowing() && dialog().findViewById(R.id.txtQty) != null);
+        Dialog q = dialog();
+        q.findViewById(R.id.btnQtyMinus).performClick();
+        q.findViewById(R.id.button).performClick();
+        waitFor("the save", () -> !dialog().isShowing());
+        TempKitItem tap = GLOBAL_SESSION.myDB.getKitItems("01", "01", "INV", "INV1003", "KITBATH").get(1);
+        assertEquals("TAP01 0.0", tap.STOCKCODE + " " + tap.CAPTURE_QTY);
+        assertEquals("1", ((TextView) k.findViewById(R.id.txtTotal)).getText().toString());
     }
 }

@@ -304,8 +304,8 @@ public class DispatchKitsActivity extends MyAppActivity {
 
 				imgBoxPlus.setOnClickListener(view -> edtBox.setText(String.valueOf(Utils.String2Float(edtBox.getText().toString()) + 1f)));
 
-				// Plus and minus parse the current text and step it by 1.
-				imgQtyMinus.setOnClickListener(view -> edtQty.setText(String.valueOf(Utils.String2Float(edtQty.getText().toString()) - 1f)));
+				// Plus and minus parse the current text and step it by 1; minus stops at 0.
+				imgQtyMinus.setOnClickListener(view -> edtQty.setText(String.valueOf(Math.max(0f, Utils.String2Float(edtQty.getText().toString()) - 1f))));
 
 				imgQtyPlus.setOnClickListener(view -> edtQty.setText(String.valueOf(Utils.String2Float(edtQty.getText().toString()) + 1f)));
 
@@ -610,6 +610,7 @@ public class DispatchKitsActivity extends MyAppActivity {
 
 				@Override
 				public void onError(Throwable e) {
+					StatusView(false, "");
 					ErrorDialog(e.getMessage());
 				}
 
@@ -659,37 +660,16 @@ public class DispatchKitsActivity extends MyAppActivity {
 								edtStockcode.setText("");
 								// With VALIDATE_BARCODE the quantity dialog opens. Otherwise the
 								// code waits for a layout pass after the scroll, so the row's view
-								// holder can exist before its quantity input is focused.
+								// holder can exist before its quantity input is focused. The
+								// listener removes itself so it runs only once.
 								if (VALIDATE_BARCODE) {
 									EditItem(mItem);
 								} else {
 									ViewTreeObserver observer = listDoc.getViewTreeObserver();
-									observer.addOnGlobalLayoutListener(() -> {
-										RecyclerView.ViewHolder viewHolder = listDoc.findViewHolderForAdapterPosition(position);
-										if (viewHolder != null) {
-											TextInputEditText edtQtyInput = viewHolder.itemView.findViewById(R.id.txtQtyInput);
-											if (edtQtyInput != null) {
-												// Now edtQtyInput is accessible
-												edtQtyInput.setEnabled(true);
-												edtQtyInput.requestFocus();
-												edtQtyInput.selectAll();
-											}
-										}
-									});
-								}
-							}
-						} else if (result.size() > 1) {
-							for (StkMaster stk : result) {
-								final TempKitItem mItem = GLOBAL_SESSION.myDB.getKitItem(HEADER.CO, HEADER.BRANCH, HEADER.TXTP, HEADER.DOCNO, LINE.STOCKCODE, stk.StockCode, stk.LinkCode);
-								if (mItem != null) {
-									final int position = resultSerials.indexOf(mItem);
-									listDoc.scrollToPosition(position);
-									edtStockcode.setText("");
-									if (VALIDATE_BARCODE) {
-										EditItem(mItem);
-									} else {
-										ViewTreeObserver observer = listDoc.getViewTreeObserver();
-										observer.addOnGlobalLayoutListener(() -> {
+									observer.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+										@Override
+										public void onGlobalLayout() {
+											listDoc.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 											RecyclerView.ViewHolder viewHolder = listDoc.findViewHolderForAdapterPosition(position);
 											if (viewHolder != null) {
 												TextInputEditText edtQtyInput = viewHolder.itemView.findViewById(R.id.txtQtyInput);
@@ -700,10 +680,48 @@ public class DispatchKitsActivity extends MyAppActivity {
 													edtQtyInput.selectAll();
 												}
 											}
+										}
+									});
+								}
+							}
+						} else if (result.size() > 1) {
+							boolean onKit = false;
+							for (StkMaster stk : result) {
+								final TempKitItem mItem = GLOBAL_SESSION.myDB.getKitItem(HEADER.CO, HEADER.BRANCH, HEADER.TXTP, HEADER.DOCNO, LINE.STOCKCODE, stk.StockCode, stk.LinkCode);
+								if (mItem != null) {
+									final int position = resultSerials.indexOf(mItem);
+									listDoc.scrollToPosition(position);
+									edtStockcode.setText("");
+									if (VALIDATE_BARCODE) {
+										EditItem(mItem);
+									} else {
+										ViewTreeObserver observer = listDoc.getViewTreeObserver();
+										observer.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+											@Override
+											public void onGlobalLayout() {
+												listDoc.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+												RecyclerView.ViewHolder viewHolder = listDoc.findViewHolderForAdapterPosition(position);
+												if (viewHolder != null) {
+													TextInputEditText edtQtyInput = viewHolder.itemView.findViewById(R.id.txtQtyInput);
+													if (edtQtyInput != null) {
+														// Now edtQtyInput is accessible
+														edtQtyInput.setEnabled(true);
+														edtQtyInput.requestFocus();
+														edtQtyInput.selectAll();
+													}
+												}
+											}
 										});
 									}
+									onKit = true;
 									break;
 								}
+							}
+							// None of the matches is an item of this kit.
+							if (!onKit) {
+								edtStockcode.setText("");
+								ErrorDialog("Sorry, Product[" + keyin + "] Is Not On The Kit!!");
+								edtStockcode.requestFocus();
 							}
 						} else {
 							edtStockcode.setText("");
@@ -757,6 +775,7 @@ public class DispatchKitsActivity extends MyAppActivity {
 
 				@Override
 				public void onError(Throwable error) {
+					StatusView(false, "");
 					ErrorDialog(error.getMessage(), new DialogListenerCallback() {
 						@Override
 						public void onClose() {

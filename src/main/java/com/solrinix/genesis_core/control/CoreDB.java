@@ -316,10 +316,10 @@ public class CoreDB extends SQLiteOpenHelper {
         getWritableDatabase().update(T_KIT, values(k), "RECID=?", new String[]{String.valueOf(k.RECID)});
     }
 
-    /** Removes all components of a document. */
-    public void deleteKitItems(String CO, String BRANCH, String TXTP, String DOCNO) {
-        getWritableDatabase().delete(T_KIT, "CO=? AND BRANCH=? AND TXTP=? AND DOCNO=?",
-                new String[]{nz(CO), nz(BRANCH), nz(TXTP), nz(DOCNO)});
+    /** Removes the components of the kit line PARENT of a document. */
+    public void deleteKitItems(String CO, String BRANCH, String TXTP, String DOCNO, String PARENT) {
+        getWritableDatabase().delete(T_KIT, "CO=? AND BRANCH=? AND TXTP=? AND DOCNO=? AND PARENT=?",
+                new String[]{nz(CO), nz(BRANCH), nz(TXTP), nz(DOCNO), nz(PARENT)});
     }
 
     /** Components of the kit line PARENT of a document. */

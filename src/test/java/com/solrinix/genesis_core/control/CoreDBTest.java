@@ -132,9 +132,10 @@ public class CoreDBTest {
         assertEquals(1.5f, db.getKitItem("01", "01", "INV", "INV1003", "KITBATH", "TAP01", "").CAPTURE_QTY, 0f);
         assertEquals(0f, db.getKitItem("01", "01", "INV", "INV1003", "KITSHOWER", "TAP01", "").CAPTURE_QTY, 0f);
 
-        // RecyclerDispatchItemAdapter's rebuild: delete the document's components, store the kit's list
-        db.deleteKitItems("01", "01", "INV", "INV1003");
-        assertTrue(db.getKitItems("01", "01", "INV", "INV1003", "TAP01", "").isEmpty());
+        // RecyclerDispatchItemAdapter's rebuild: delete the kit's components on the document, store its list
+        db.deleteKitItems("01", "01", "INV", "INV1003", "KITBATH");
+        assertTrue(db.getKitItems("01", "01", "INV", "INV1003", "KITBATH").isEmpty());
+        assertEquals(1, db.getKitItems("01", "01", "INV", "INV1003", "KITSHOWER").size());
         assertEquals(1, db.getKitItems("01", "01", "INV", "INV1002", "KITBATH").size());
         db.createKitItems(parts);
         assertEquals(2, db.getKitItems("01", "01", "INV", "INV1003", "KITBATH").size());

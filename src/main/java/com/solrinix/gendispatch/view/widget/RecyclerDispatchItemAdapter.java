@@ -60,6 +60,9 @@ public class RecyclerDispatchItemAdapter extends RecyclerView.Adapter<RecyclerDi
     @Override
     public void onBindViewHolder(@NonNull CustomViewHolder holder, final int position) {
         try {
+            // A kit lookup still running for the item this holder showed before must not write
+            // into the row it now shows.
+            if (holder.kitLookup != null) holder.kitLookup.dispose();
             final DispatchGrid feedItem = feedItemList.get(position);
 
             final boolean isTileItem = feedItem.TILEITEM.equalsIgnoreCase("Y");
@@ -67,11 +70,11 @@ public class RecyclerDispatchItemAdapter extends RecyclerView.Adapter<RecyclerDi
             final float balance = (feedItem.QUANTITY - feedItem.DISPATCHQTY);
             // For tile items with no box count yet, the count is derived from the pending quantity
             // and written back into the model item. For example, NEWQUANTITY 5.5 and SQMBOX 1.44
-            // give ceil(3.82) = 4 boxes. A quantity at or below one box leaves NOOFBOX unchanged.
+            // give ceil(3.82) = 4 boxes, and a quantity at or below one box gives 1.
             if (feedItem.NOOFBOX <= 0 && isTileItem) {
                 float SQMBox = feedItem.SQMBOX;
                 float inputQty = feedItem.NEWQUANTITY;
-                if (inputQty != 0 && SQMBox != 0 && inputQty > SQMBox) {
+                if (inputQty != 0 && SQMBox != 0) {
                     feedItem.NOOFBOX = (int) Math.ceil(inputQty / SQMBox);
                 }
             }
@@ -115,6 +118,7 @@ public class RecyclerDispatchItemAdapter extends RecyclerView.Adapter<RecyclerDi
                         if (parent1.isEmpty()) {
 
                             List<STKKitMaster> kHeaders = GLOBAL_SESSION.connection.GetStockKits(feedItem.STOCKCODE);
+                            if (GLOBAL_SESSION.connection.ErrorMessage.length() > 0) throw new Exception(GLOBAL_SESSION.connection.ErrorMessage.toString());
                             parent1 = new ArrayList<>();
                             for (STKKitMaster head : kHeaders) {
                                 TempKitItem item = new TempKitItem();
@@ -134,33 +138,32 @@ public class RecyclerDispatchItemAdapter extends RecyclerView.Adapter<RecyclerDi
                                 parent1.add(item);
                             }
 
-                            // The delete uses company, branch, transaction type and document
-                            // number only. It clears the cached kit items of every stock code on
-                            // the document before this kit's list is inserted.
-                            GLOBAL_SESSION.myDB.deleteKitItems(feedItem.CO, feedItem.BRANCH, feedItem.TXTP, feedItem.DOCNO);
+                            // The delete clears only this kit's cached items on the document
+                            // before its list is inserted, so other kits keep theirs.
+                            GLOBAL_SESSION.myDB.deleteKitItems(feedItem.CO, feedItem.BRANCH, feedItem.TXTP, feedItem.DOCNO, feedItem.STOCKCODE);
                             GLOBAL_SESSION.myDB.createKitItems(parent1);
                         }
                     } catch (Exception ex) {
-                        // Failures are caught here, so the subscriber receives whatever list was
-                        // reached: the empty default, the cached result, or the rebuilt list. A
-                        // null result from the cache read is passed to onError, because RxJava 3
+                        // Failures of the cache or the server go to onError, which shows the
+                        // reason, as does a null result from the cache read, because RxJava 3
                         // rejects null items.
                         ex.fillInStackTrace();
+                        throw ex;
                     }
                     return parent1;
                 });
 
 
                 // The database and connection calls run on the IO scheduler. The description text
-                // is only set back on the main thread. Until then, the row shows no new
-                // description for this bind.
+                // is only set back on the main thread, unless the holder is rebound first. Until
+                // then, the row shows no new description for this bind.
                 parentObservable.subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Observer<List<TempKitItem>>() {
 
                             @Override
                             public void onSubscribe(@NonNull Disposable d) {
-
+                                holder.kitLookup = d;
                             }
 
                             @Override
@@ -198,7 +201,7 @@ public class RecyclerDispatchItemAdapter extends RecyclerView.Adapter<RecyclerDi
 
                             @Override
                             public void onError(@NonNull Throwable e) {
-                                myDisplay.append("<br/><b><font color='#ff0000'>No Kit Items Found</font></b>");
+                                myDisplay.append("<br/><b><font color='#ff0000'>No Kit Items Found: ").append(e.getMessage()).append("</font></b>");
                                 holder.edtDesc.setText(Utils.fromHtml(myDisplay.toString()));
                             }
 
@@ -208,6 +211,11 @@ public class RecyclerDispatchItemAdapter extends RecyclerView.Adapter<RecyclerDi
                             }
                         });
             } else {
+                // A holder recycled from a kit row gets its step buttons, controls and input back.
+                holder.btnQtyAdd.setVisibility(View.VISIBLE);
+                holder.btnQtyMinus.setVisibility(View.VISIBLE);
+                holder.vwControls.setVisibility(View.VISIBLE);
+                holder.txtQtyInput.setEnabled(true);
                 myDisplay.append("<br>Invoice Qty.:<b>").append(Utils.formatDecimal(feedItem.QUANTITY)).append("</b>")
                         .append("<br>Dispatched Qty.:<b>").append(Utils.formatDecimal(feedItem.DISPATCHQTY)).append("</b>")
                         .append("<br>Balance Qty.:<b>").append(Utils.formatDecimal(balance)).append("</b>");
@@ -236,9 +244,9 @@ public class RecyclerDispatchItemAdapter extends RecyclerView.Adapter<RecyclerDi
                         int noOfBox = 0;
                         if (isTileItem) {
                             // Boxes are rounded up from the quantity. For example, 3.0 with SQMBOX
-                            // 1.44 gives 3 boxes. A quantity at or below one box, or any non-tile
-                            // quantity, reports 0 boxes.
-                            if (r != 0 && SQMBox != 0 && r > SQMBox) {
+                            // 1.44 gives 3 boxes, and 1.0 gives 1. A zero or any non-tile quantity
+                            // reports 0 boxes.
+                            if (r != 0 && SQMBox != 0) {
                                 noOfBox = (int) Math.ceil(r / SQMBox);
                             }
                         }
@@ -270,7 +278,7 @@ public class RecyclerDispatchItemAdapter extends RecyclerView.Adapter<RecyclerDi
                         float SQMBox = feedItem.SQMBOX;
                         int noOfBox = 0;
                         if (isTileItem) {
-                            if (r != 0 && SQMBox != 0 && r > SQMBox) {
+                            if (r != 0 && SQMBox != 0) {
                                 noOfBox = (int) Math.ceil(r / SQMBox);
                             }
                         }
@@ -298,7 +306,7 @@ public class RecyclerDispatchItemAdapter extends RecyclerView.Adapter<RecyclerDi
                     float SQMBox = feedItem.SQMBOX;
                     int noOfBox = 0;
                     if (isTileItem) {
-                        if (r != 0 && SQMBox != 0 && r > SQMBox) {
+                        if (r != 0 && SQMBox != 0) {
                             noOfBox = (int) Math.ceil(r / SQMBox);
                         }
                     }
@@ -325,7 +333,7 @@ public class RecyclerDispatchItemAdapter extends RecyclerView.Adapter<RecyclerDi
                     // update is sent.
                     if (r >= 0) {
                         if (isTileItem) {
-                            if (r != 0 && SQMBox != 0 && r > SQMBox) {
+                            if (r != 0 && SQMBox != 0) {
                                 noOfBox = (int) Math.ceil(r / SQMBox);
                             }
                         }
@@ -466,6 +474,7 @@ public class RecyclerDispatchItemAdapter extends RecyclerView.Adapter<RecyclerDi
         final View vwControls, vwInputs, vwInputBox;
         View vwBox;
         Button btnEdit;
+        Disposable kitLookup;
 
         /**
          * Views missing from the dispatch_item layout come back as null.
