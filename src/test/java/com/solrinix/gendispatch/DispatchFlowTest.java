@@ -165,6 +165,8 @@ public class DispatchFlowTest extends DispatchSteps {
         EditText qty = q.findViewById(R.id.txtQty), box = q.findViewById(R.id.txtBox);
         q.findViewById(R.id.btnQtyMinus).performClick();
         assertEquals("no quantity below 0", 0f, Float.parseFloat(qty.getText().toString()), 0f);
+        q.findViewById(R.id.btnQtyAdd).performClick();
+        assertEquals("1 of 1.44 needs a box", "1", box.getText().toString());
         qty.setText("15");
         q.findViewById(R.id.button).performClick();
         expectAlert("Maximum Value Is: 14.4");
@@ -229,6 +231,7 @@ public class DispatchFlowTest extends DispatchSteps {
         expectAlert("Nothing Found To Dispatch");
         type(row(d, "TIL6060").findViewById(R.id.txtQtyInput), "1");
         waitQty("TIL6060", 1f);
+        assertEquals("1 of 1.44 needs a box", 1f, line("TIL6060").NOOFBOX, 0f);
         assertEquals(0f, line("CEM50").NEWQUANTITY, 0f);
         DispatchGrid cem = line("CEM50");
         cem.NEWQUANTITY = 11;
@@ -238,16 +241,6 @@ public class DispatchFlowTest extends DispatchSteps {
         assertFalse(d.isFinishing());
         assertEquals("1 0.0000", TestErp.query(db, "SELECT lastdispatchno || ' ' || (SELECT sum(dispatchqty) FROM debinvdet"
                 + " WHERE docno = 'INV1001') FROM sysbranch"));
-    }
-
-    /** A tile quantity typed in the row at or below one box's area (1.44) needs one box. */
-    @Test
-    public void tileQuantityWithinOneBox() throws Exception {
-        DispatchActivity d = importInvoice(main(), "INV1001");
-        type(row(d, "TIL6060").findViewById(R.id.txtQtyInput), "1");
-        waitQty("TIL6060", 1f);
-        assertEquals(1f, line("TIL6060").NOOFBOX, 0f);
-        assertTrue(((TextView) row(d, "TIL6060").findViewById(R.id.txtBoxInput)).getText().toString().startsWith("1"));
     }
 
     /** A row redrawn in the holder the kit line showed in gets back its step buttons, controls and input. */

@@ -466,8 +466,8 @@ public class DispatchActivity extends MyAppActivity {
             msg.append("</b>");
 
             // For tile items with no box count yet, boxes are derived as ceil(NEWQUANTITY /
-            // SQMBOX). For example, 5 / 1.44 = 3.47 gives 4. This is only done when the quantity
-            // exceeds one box, and it changes stk even if the dialog is later closed.
+            // SQMBOX). For example, 5 / 1.44 = 3.47 gives 4, and 1 gives 1. This is only done for a
+            // quantity above 0, and it changes stk even if the dialog is later closed.
             if(stk.NOOFBOX<=0 && stk.TILEITEM.equalsIgnoreCase("Y")) {
                 msg.append("<br>");
                 msg.append("SQMBOX:");
@@ -480,7 +480,7 @@ public class DispatchActivity extends MyAppActivity {
                 // A zero quantity or zero SQMBOX skips the division, so NOOFBOX keeps its previous
                 // value.
                 if(QTY != 0 && SQMBOX != 0f){
-                    if(QTY > SQMBOX){
+                    if(QTY > 0){
                         stk.NOOFBOX = (int)Math.ceil(QTY / SQMBOX);
                     }
                 }
@@ -560,8 +560,8 @@ public class DispatchActivity extends MyAppActivity {
                     txtBox.setText(String.valueOf(value));
                 }
             });
-            // The quantity steps by 1, not below 0, and for tile items the box count is recomputed. For
-            // example, 3 / 1.44 gives ceil(2.08) = 3. When the quantity is not above SQMBOX, or
+            // The quantity steps by 1, not below 0, and for tile items the box count is recomputed.
+            // For example, 3 / 1.44 gives ceil(2.08) = 3, and 1 gives 1. When the quantity is 0, or
             // the item is not a tile, the box count becomes 0.
             btnQtyMinus.setOnClickListener(v -> {
                 float  value = Utils.String2Float(txtQty.getText().toString());
@@ -572,7 +572,7 @@ public class DispatchActivity extends MyAppActivity {
                     float SQMBOX = stk.SQMBOX;
                     float QTY = value;
                     if(QTY != 0 && SQMBOX != 0f){
-                        if(QTY > SQMBOX){
+                        if(QTY > 0){
                             boxValue = (int)Math.ceil(QTY / SQMBOX);
                         }
                     }
@@ -589,7 +589,7 @@ public class DispatchActivity extends MyAppActivity {
                     float SQMBOX = stk.SQMBOX;
                     float QTY = value;
                     if(QTY != 0 && SQMBOX != 0f){
-                        if(QTY > SQMBOX){
+                        if(QTY > 0){
                             boxValue = (int)Math.ceil(QTY / SQMBOX);
                         }
                     }
@@ -609,7 +609,7 @@ public class DispatchActivity extends MyAppActivity {
                         float SQMBOX = stk.SQMBOX;
                         float QTY = qty;
                         if(QTY != 0 && box == 0 && SQMBOX != 0f){
-                            if(QTY > SQMBOX){
+                            if(QTY > 0){
                                 box = (int)Math.ceil(QTY / SQMBOX);
                             }
                         }
@@ -622,7 +622,7 @@ public class DispatchActivity extends MyAppActivity {
                             float SQMBOX = stk.SQMBOX;
                             float QTY = qty;
                             if(QTY != 0 && SQMBOX != 0f){
-                                if(QTY > SQMBOX){
+                                if(QTY > 0){
                                     int mbox = (int)Math.ceil(QTY / SQMBOX);
                                     // Only a box count above ceil(qty / SQMBOX) is refused. For
                                     // example, SQMBOX 1.44 and qty 5 give 4, so 5 boxes are
