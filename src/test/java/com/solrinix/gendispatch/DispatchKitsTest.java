@@ -32,13 +32,8 @@ public class DispatchKitsTest extends DispatchSteps {
         sql("UPDATE debinvdet SET linkcode = 'KITBATH-SET', quantity = 3, dispatchqty = 1 WHERE docno = 'INV1003' AND stockcode = 'KITBATH'");
         MainActivity m = main();
         DispatchActivity d = importInvoice(m, "INV1003");
-        d.sendBroadcast(new Intent("com.solrinix.SCAN").putExtra("barcode", "6001234500042"));
-        waitFor("the kit screen", () -> shadowOf(d).peekNextStartedActivityForResult() != null);
-        Intent request = shadowOf(d).getNextStartedActivityForResult().intent;
-        assertEquals(DispatchKitsActivity.class.getName(), request.getComponent().getClassName());
-        Activity k = Robolectric.buildActivity(DispatchKitsActivity.class, request).setup().get();
+        Activity k = kitScreen(d);
         TextView total = k.findViewById(R.id.txtTotal);
-        waitFor("the components", () -> list(k).getChildCount() == 2 && total.getText().toString().equals("1"));
         assertEquals("the scanned basin alone", 0f, line("KITBATH").NEWQUANTITY, 0f);
         // the kit's row shows each component's need for the balance of 2 kits
         waitFor("the kit's row", () -> ((TextView) row(d, "KITBATH").findViewById(R.id.txtDesc)).getText().toString()
@@ -59,7 +54,7 @@ public class DispatchKitsTest extends DispatchSteps {
         expectAlert("Sorry, Product[Cement 50kg] Is Not On The Kit!!");
 
         k.findViewById(R.id.btnBack).performClick();
-        shadowOf(d).receiveResult(request, shadowOf(k).getResultCode(), shadowOf(k).getResultIntent());
+        shadowOf(d).receiveResult(opened, shadowOf(k).getResultCode(), shadowOf(k).getResultIntent());
         d.findViewById(R.id.btnDone).performClick();
         waitFor("the save", d::isFinishing);
         assertEquals("3.0000 P", TestErp.query(db, "SELECT d.dispatchqty || ' ' || h.dispatchstatus FROM debinvdet d"
@@ -71,6 +66,7 @@ public class DispatchKitsTest extends DispatchSteps {
         d.sendBroadcast(new Intent("com.solrinix.SCAN").putExtra("barcode", "6001234500042"));
         waitFor("the kit screen", () -> shadowOf(d).peekNextStartedActivityForResult() != null);
         opened = shadowOf(d).getNextStartedActivityForResult().intent;
+        assertEquals(DispatchKitsActivity.class.getName(), opened.getComponent().getClassName());
         Activity k = Robolectric.buildActivity(DispatchKitsActivity.class, opened).setup().get();
         waitFor("the components", () -> list(k).getChildCount() == 2 && ((TextView) k.findViewById(R.id.txtTotal)).getText().toString().equals("1"));
         return k;
