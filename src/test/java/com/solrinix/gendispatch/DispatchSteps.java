@@ -168,7 +168,7 @@ abstract class DispatchSteps {
         server.setSoTimeout(20_000);
         GLOBAL_SESSION.myDB.saveSetting(300, "NET");
         GLOBAL_SESSION.myDB.saveSetting(302, "127.0.0.1:" + server.getLocalPort());
-        GLOBAL_SESSION.reloadSettings();
+        GLOBAL_SESSION.readSettings();
         FutureTask<String> got = new FutureTask<>(() -> {
             try (ServerSocket s = server; Socket c = s.accept()) {
                 return new String(c.getInputStream().readAllBytes());

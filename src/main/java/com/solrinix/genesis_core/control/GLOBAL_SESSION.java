@@ -73,7 +73,7 @@ public class GLOBAL_SESSION {
 
         if (myDB == null) myDB = new CoreDB(context.getApplicationContext());
         CurrentProfile = myDB.getProfile();
-        reloadSettings();
+        readSettings();
 
         String id = null;
         try {
@@ -95,7 +95,7 @@ public class GLOBAL_SESSION {
     }
 
     /** Re-reads the numbered settings and the printer settings 300 (device), 301 (slip width), 302 (address). */
-    public static void reloadSettings() {
+    public static void readSettings() {
         if (myDB == null) return;
         SparseArray<String> s = myDB.getSettings();
         SETTINGS = s == null ? new SparseArray<>() : s;

@@ -212,7 +212,7 @@ public class MqttTest {
         try (ServerSocket closed = new ServerSocket(0)) {
             GLOBAL_SESSION.myDB.saveSetting(201, String.valueOf(closed.getLocalPort()));
         }
-        GLOBAL_SESSION.reloadSettings();
+        GLOBAL_SESSION.readSettings();
         List<String> status = new CopyOnWriteArrayList<>();
         startService(status);
         await("the failed connect", () -> status.contains("DISCONNECTED"));
