@@ -6,7 +6,7 @@ import java.util.StringJoiner;
 
 import static org.junit.Assert.*;
 
-/** Job 11: the helpers do what their comments say. */
+/** The helpers do what their comments say. */
 public class ApiModelOutline0Test {
     @Test
     public void mergeAddsOnlyTheOtherElementsAndWriteLockViewHasNoCondition() {

@@ -24,7 +24,7 @@ import java.util.function.BooleanSupplier;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 5 / job 1: the start from SplashActivity, with and without a connection profile. */
+/** The start from SplashActivity, with and without a connection profile. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
     static final String DB = "t_appstarttest";

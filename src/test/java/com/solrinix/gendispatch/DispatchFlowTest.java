@@ -56,7 +56,7 @@ public class DispatchFlowTest extends DispatchSteps {
         return ((TextView) picker.findViewById(R.id.txtFooter)).getText().toString();
     }
 
-    /** Job 2: the invoice list (open / partly dispatched, search, pages), the import, continue or discard. */
+    /** The invoice list (open / partly dispatched, search, pages), the import, continue or discard. */
     @Test
     public void newDispatch() throws Exception {
         sql("INSERT INTO debinvhdr (co, branch, txtp, docno, name, docdate) SELECT '01', '01', 'INV', 'OLD' || g, 'Old', "
@@ -131,7 +131,7 @@ public class DispatchFlowTest extends DispatchSteps {
         assertFalse(d.isFinishing());
     }
 
-    /** Job 3: warehouse filter, quantities (row, +/-, quantity/box dialog), scanned and typed codes, header, save, print. */
+    /** Warehouse filter, quantities (row, +/-, quantity/box dialog), scanned and typed codes, header, save, print. */
     @Test
     public void dispatchSaveAndPrint() throws Exception {
         sql("UPDATE debinvdet SET wh = '02' WHERE docno = 'INV1001' AND stockcode = 'TIL6060'");

@@ -24,7 +24,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class DispatchKitsTest extends DispatchSteps {
 
     /**
-     * Job 4: a scanned component opens the kit, whose line has a link code and is partly dispatched (3 invoiced,
+     * A scanned component opens the kit, whose line has a link code and is partly dispatched (3 invoiced,
      * 1 sent); the kit line counts its open balance only when every component is captured.
      */
     @Test

@@ -22,7 +22,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class LastDocTest extends DispatchSteps {
 
-    /** Job 5: the note saved on this device is listed, found by keyword and reprinted. */
+    /** The note saved on this device is listed, found by keyword and reprinted. */
     @Test
     public void savedNoteIsFoundAndReprinted() throws Exception {
         MainActivity m = main();

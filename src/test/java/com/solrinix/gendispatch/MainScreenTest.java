@@ -27,7 +27,7 @@ import static com.solrinix.gendispatch.AppStartTest.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 8 job 1: the main screen after sign-in, logout and the sign-in time limit. */
+/** The main screen after sign-in, logout and the sign-in time limit. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
     static final String DB = "t_mainscreentest";

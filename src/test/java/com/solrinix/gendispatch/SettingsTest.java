@@ -29,7 +29,7 @@ import static com.solrinix.gendispatch.AppStartTest.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 5: each settings screen stores what the code later reads. */
+/** Each settings screen stores what the code later reads. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     static final String DB = "t_settingstest";

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Printing a saved dispatch note from MainActivity's print path (issue 6). */
+/** Printing a saved dispatch note from MainActivity's print path. */
 @RunWith(RobolectricTestRunner.class)
 public class PrintingTest {
     private MainActivity main;
