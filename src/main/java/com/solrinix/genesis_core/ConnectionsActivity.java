@@ -320,7 +320,7 @@ public class ConnectionsActivity extends MyAppActivity {
             curActivity=this;
             Binding(null);
             // Runtime permissions are requested only above API 23.
-            if (Build.VERSION.SDK_INT > 23) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                 Utils.workPermissions(this,new String[]{  Manifest.permission.CAMERA,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.INTERNET,
                         Manifest.permission.ACCESS_WIFI_STATE,Manifest.permission.ACCESS_NETWORK_STATE,

@@ -175,7 +175,7 @@ public class LitePrinter {
             SB.append(PrinterCommands.CARRIAGE_RETURN());
 
             // ESC 'P' 1 printer command
-            SB.append(PrinterCommands.chr(27) + "P" + PrinterCommands.chr(1));
+            SB.append(PrinterCommands.chr(PrinterCommands.ESC) + "P" + PrinterCommands.chr(1));
 
             // The cut follows the ESC 'P' 1 command, and the final reset comes after the cut, so
             // the next job starts from defaults.

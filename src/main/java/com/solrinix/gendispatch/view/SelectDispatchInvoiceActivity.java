@@ -156,8 +156,8 @@ public class SelectDispatchInvoiceActivity  extends MyAppActivity {
         });
 
         edtWords.setOnKeyListener((view1, keyCode, keyevent) -> {
-            if (keyevent.getAction()==KeyEvent.ACTION_DOWN) { // 160 = numpad enter, 84 = search key
-                if  ((keyCode== KeyEvent.KEYCODE_ENTER) || (keyCode==160) || (keyCode==84)){
+            if (keyevent.getAction()==KeyEvent.ACTION_DOWN) {
+                if  ((keyCode== KeyEvent.KEYCODE_ENTER) || (keyCode==KeyEvent.KEYCODE_NUMPAD_ENTER) || (keyCode==KeyEvent.KEYCODE_SEARCH)){
                     // query changes only when Enter or search is pressed. Paging and refresh reuse
                     // the last submitted text, not what is currently typed. A new search always
                     // starts at page 1.
