@@ -541,11 +541,10 @@ public class DispatchActivity extends MyAppActivity {
             btnBoxMinus.setOnClickListener(v -> {
                 float value = Utils.String2Float(txtBox.getText().toString());
                 value -= 1f;
-                float QTY = 0;
                 if(value >0){
                     // tile items get the quantity from the box count, rounded to 3 decimals
                     txtQty.setText(String.valueOf(stk.TILEITEM.equalsIgnoreCase("Y")
-                            ? Utils.sg_RoundTo(stk.SQMBOX * value, 3) : QTY));
+                            ? Utils.sg_RoundTo(stk.SQMBOX * value, 3) : 0f));
                     txtBox.setText(String.valueOf(value));
                 }
             });
@@ -1288,8 +1287,6 @@ public class DispatchActivity extends MyAppActivity {
                     public void onNext(@NonNull List<StkMaster> rows) {
                         StatusView(false, "");
                         try {
-                            rows.size();
-
                             if (rows.size() == 1) {
                                 StkMaster stk = rows.get(0);
                                 if (sDB != null) {
