@@ -21,7 +21,7 @@ public class LitePrinter {
      * must be non-null, because hdr.BRNAME is read before any null check.
      */
     public static StringBuilder DispatchNote_Slip(int intRowsLoaded, String isDuplicate, DEBDISPHDR hdr, List<DEBDISPDET> details) {
-        String SINGLE_LINE_CHAR_TOTALS;
+        String lineText;
         StringBuilder SB = new StringBuilder();
         try {
 
@@ -123,20 +123,20 @@ public class LitePrinter {
                 f.setMaximumFractionDigits(2);
 
                 // SET THE ITEM CODE LINE
-                String stockcode3 = "Item Code: " + stockcode;
+                String itemCodeLine = "Item Code: " + stockcode;
 
                 // Math.round turns the quantity into a whole number for the slip, so 12.5 prints
                 // as 13 and 2.4 as 2. The HTML note shows the same QUANTITY with decimals.
-                SINGLE_LINE_CHAR_TOTALS = "DISPATCH NOW: " + Math.round(line.QUANTITY);
+                lineText = "DISPATCH NOW: " + Math.round(line.QUANTITY);
                 // The quantity text is filled out with " " to the slip line width.
-                String QtyFormated = Utils.FullSizeString(SINGLE_LINE_CHAR_TOTALS, " ", GLOBAL_SESSION.SLIP_LINE_CHAR_TOTALS);
+                String QtyFormated = Utils.FullSizeString(lineText, " ", GLOBAL_SESSION.SLIP_LINE_CHAR_TOTALS);
 
                 // ADD THE MAIN DESCRIPTION
                 SB.append(Utils.Cp1252String(Desc1.getBytes()));
                 SB.append("\n");
 
                 // ADD THE ITEM CODE
-                SB.append(Utils.Cp1252String(stockcode3.getBytes()));
+                SB.append(Utils.Cp1252String(itemCodeLine.getBytes()));
                 SB.append("\n");
 
                 // ADD THE QUANTITY TO DISPATCH
@@ -155,19 +155,19 @@ public class LitePrinter {
             SB.append(PrinterCommands.V_ALIGN(1));
             // This counts detail lines, not quantities. An empty list prints "Lines Dispatched:
             // 0".
-            SINGLE_LINE_CHAR_TOTALS = "Lines Dispatched: " + String.valueOf(details.size());
-            SB.append(Utils.FullSizeString_END(SINGLE_LINE_CHAR_TOTALS, " ", GLOBAL_SESSION.SLIP_LINE_CHAR_TOTALS) + "\n");
+            lineText = "Lines Dispatched: " + String.valueOf(details.size());
+            SB.append(Utils.FullSizeString_END(lineText, " ", GLOBAL_SESSION.SLIP_LINE_CHAR_TOTALS) + "\n");
             SB.append(PrinterCommands.V_ALIGN(0));
 
             SB.append(PrinterCommands.RESET());
-            SINGLE_LINE_CHAR_TOTALS = "Dispatched By : _______________";
+            lineText = "Dispatched By : _______________";
             // Two line feeds before each signature line leave writing space above it.
             SB.append(Utils.Cp1252String(PrinterCommands.nextLine(2)));
-            SB.append(SINGLE_LINE_CHAR_TOTALS);
+            SB.append(lineText);
 
-            SINGLE_LINE_CHAR_TOTALS = "Signature : ___________________";
+            lineText = "Signature : ___________________";
             SB.append(Utils.Cp1252String(PrinterCommands.nextLine(2)));
-            SB.append(SINGLE_LINE_CHAR_TOTALS);
+            SB.append(lineText);
             // Five line feeds follow the last signature line, before the carriage return, command
             // and cut.
             SB.append(Utils.Cp1252String(PrinterCommands.nextLine(5)));

@@ -795,13 +795,13 @@ public class DispatchActivity extends MyAppActivity {
         edtStockcode = findViewById(R.id.edtStockcode);
         spWH =  findViewById(R.id.spWH);
         listDoc = findViewById(R.id.lstEvents);
-        Button btnInfo = findViewById(R.id.btnEdit);
+        Button btnEdit = findViewById(R.id.btnEdit);
         lstHeader = findViewById(R.id.lstHeader);
 
 
         swipeRefreshLayout = findViewById(R.id.swiperefresh);
 
-        btnInfo.setOnClickListener(view -> EditHeader());
+        btnEdit.setOnClickListener(view -> EditHeader());
         listDoc.setLayoutManager(new LinearLayoutManager(this));
         listDoc.setItemAnimator(new DefaultItemAnimator());
         // The spinner is stopped straight away because RefreshMethod runs synchronously on the

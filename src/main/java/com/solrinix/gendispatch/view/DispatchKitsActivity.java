@@ -269,7 +269,7 @@ public class DispatchKitsActivity extends MyAppActivity {
 				ImageButton imgQtyPlus = dialog.findViewById(R.id.btnQtyAdd);
 				View vwBox = dialog.findViewById(R.id.vwBox);
 
-				TextView txtError = dialog.findViewById(R.id.message);
+				TextView txtInfo = dialog.findViewById(R.id.message);
 
 				mHTML.append(Utils.formatDecimal(stk.QUANTITY)).append("</b>");
 				// The box controls are hidden, so only the quantity field and its buttons are
@@ -279,7 +279,7 @@ public class DispatchKitsActivity extends MyAppActivity {
 
 				ImageButton imgClose = dialog.findViewById(R.id.btnClose);
 				imgClose.setOnClickListener(view -> dialog.dismiss());
-				txtError.setText(Utils.fromHtml(mHTML.toString()));
+				txtInfo.setText(Utils.fromHtml(mHTML.toString()));
 
 				InputMethodManager imm = (InputMethodManager)
 						getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -298,7 +298,7 @@ public class DispatchKitsActivity extends MyAppActivity {
 						edtQty.setText("");
 					}
 				});
-				txtError.setText(Utils.fromHtml(mHTML.toString()));
+				txtInfo.setText(Utils.fromHtml(mHTML.toString()));
 
 				imgBoxMinus.setOnClickListener(view -> edtBox.setText(String.valueOf(Utils.String2Float(edtBox.getText().toString()) - 1f)));
 
@@ -370,7 +370,7 @@ public class DispatchKitsActivity extends MyAppActivity {
 		});
 
 		// Empty scanner results are ignored.
-		curActivity.setOnScanListner((result, result2) -> {
+		curActivity.setOnScanListner((result, source) -> {
 			if (!result.isEmpty()) {
 				query = result;
 				StatusView(true, "Getting Stock Details..");

@@ -136,9 +136,9 @@ public class LastDocActivity extends MyAppActivity {
     }
 
     void loadEmpty_Controls(){
-        EmptyView = findViewById(R.id.EmptyForm); MessageEmpty = (TextView)findViewById(R.id.txtEmpty);
-        ImageView header = (ImageView)findViewById(R.id.imgEmpty) ;
-        Utils.DisplayImage(curActivity, GLOBAL_SESSION.Full_IMAGE_URL_360, header) ;
+        EmptyView = findViewById(R.id.EmptyForm); MessageEmpty = findViewById(R.id.txtEmpty);
+        ImageView imgEmpty = findViewById(R.id.imgEmpty) ;
+        Utils.DisplayImage(curActivity, GLOBAL_SESSION.Full_IMAGE_URL_360, imgEmpty) ;
     }
 
     private void ShowRecords(boolean isData){

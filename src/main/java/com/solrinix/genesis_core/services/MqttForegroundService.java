@@ -343,14 +343,14 @@ public class MqttForegroundService extends Service {
                 } catch (Exception ex) {
                     Log.e(TAG, "Message parse error: " + ex.getMessage());
                 }
-                boolean is_razy = false;
+                boolean is_stale = false;
                 try{
                     if(!task_time.isEmpty()){
                         Date task_dt = Utils.String2Date("yyyy/MM/dd HH:mm:ss", task_time);
                         long diffInMillis = System.currentTimeMillis() - task_dt.getTime();
                         long diffInMinutes = diffInMillis / (60 * 1000);
-                        is_razy = diffInMinutes >= 15;
-                        if(is_razy) {
+                        is_stale = diffInMinutes >= 15;
+                        if(is_stale) {
                             Log.d("MQTT_TIME", "[TASK]:" + task_time + " ||| [PROCESS]:" + GLOBAL_SESSION.DTO.format(new Date()));
                         }
                     }
@@ -360,7 +360,7 @@ public class MqttForegroundService extends Service {
                 //CHECK FRESH
                 if(!isFresh) return;
                 //PUSH NOTIFICATION
-                if (has_notification && jsonobj != null && !is_razy) {
+                if (has_notification && jsonobj != null && !is_stale) {
                     try {
                         Drawable _drawable = Utils.getDrawable(MqttForegroundService.this, R.drawable.genesis_64);
                         IconCompat smallIconCompat = Utils.drawableToIconCompat(_drawable, _drawable.getIntrinsicWidth(), _drawable.getIntrinsicHeight());
@@ -394,7 +394,7 @@ public class MqttForegroundService extends Service {
                 }
                 // PUSH BROADCAST MQTT TRIGGER
                 try{
-                    if (jsonobj != null && !is_razy) {
+                    if (jsonobj != null && !is_stale) {
                         String title = Utils.JSON_String(jsonobj, "TITLE");
                         String body = Utils.JSON_String(jsonobj, "MESSAGE");
                         JsonObject dataelement = Utils.JSON_JSONObject(jsonobj, "DATA_SET");
@@ -447,9 +447,9 @@ public class MqttForegroundService extends Service {
         Intent dataIntent = new Intent("MQTT_STATUS_CHANGED");
         dataIntent.putExtra("status", status);
         LocalBroadcastManager.getInstance(this).sendBroadcast(dataIntent);
-        Intent _adapter = new Intent("mqtt_status");
-        _adapter.putExtra("status", status);
-        LocalBroadcastManager.getInstance(this).sendBroadcast(_adapter);
+        Intent statusIntent = new Intent("mqtt_status");
+        statusIntent.putExtra("status", status);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(statusIntent);
     }
 
     private void sendNotification(IconCompat iconcompat, String _default_title, int not_id, String title, String body, JsonObject data) {

@@ -106,20 +106,20 @@ public class RecyclerDispatchItemAdapter extends RecyclerView.Adapter<RecyclerDi
 
                 // Kit items come from the local cache; when none are cached they are built from the stock kit master and stored
                 Observable<List<TempKitItem>> parentObservable = Observable.fromCallable(() -> {
-                    List<TempKitItem> parent1;
-                    parent1 = new ArrayList<>();
+                    List<TempKitItem> kitItems;
+                    kitItems = new ArrayList<>();
 
                     try {
-                        parent1 = GLOBAL_SESSION.myDB.getKitItems(feedItem.CO, feedItem.BRANCH, feedItem.TXTP, feedItem.DOCNO, feedItem.STOCKCODE);
+                        kitItems = GLOBAL_SESSION.myDB.getKitItems(feedItem.CO, feedItem.BRANCH, feedItem.TXTP, feedItem.DOCNO, feedItem.STOCKCODE);
 
                         // When the cache is empty, the components are rebuilt from the kit master
                         // and stored. Each component's quantity is its kit quantity times the
                         // parent's invoice quantity.
-                        if (parent1.isEmpty()) {
+                        if (kitItems.isEmpty()) {
 
                             List<STKKitMaster> kHeaders = GLOBAL_SESSION.connection.GetStockKits(feedItem.STOCKCODE);
                             if (GLOBAL_SESSION.connection.ErrorMessage.length() > 0) throw new Exception(GLOBAL_SESSION.connection.ErrorMessage.toString());
-                            parent1 = new ArrayList<>();
+                            kitItems = new ArrayList<>();
                             for (STKKitMaster head : kHeaders) {
                                 TempKitItem item = new TempKitItem();
                                 item.CO = feedItem.CO;
@@ -135,13 +135,13 @@ public class RecyclerDispatchItemAdapter extends RecyclerView.Adapter<RecyclerDi
                                 item.FIXEDCOST = head.KitFixedCost;
                                 item.PRODUCTITEM = head.KitProdItem;
                                 item.DTO = "";
-                                parent1.add(item);
+                                kitItems.add(item);
                             }
 
                             // The delete clears only this kit's cached items on the document
                             // before its list is inserted, so other kits keep theirs.
                             GLOBAL_SESSION.myDB.deleteKitItems(feedItem.CO, feedItem.BRANCH, feedItem.TXTP, feedItem.DOCNO, feedItem.STOCKCODE);
-                            GLOBAL_SESSION.myDB.createKitItems(parent1);
+                            GLOBAL_SESSION.myDB.createKitItems(kitItems);
                         }
                     } catch (Exception ex) {
                         // Failures of the cache or the server go to onError, which shows the
@@ -150,7 +150,7 @@ public class RecyclerDispatchItemAdapter extends RecyclerView.Adapter<RecyclerDi
                         ex.fillInStackTrace();
                         throw ex;
                     }
-                    return parent1;
+                    return kitItems;
                 });
 
 
@@ -167,27 +167,27 @@ public class RecyclerDispatchItemAdapter extends RecyclerView.Adapter<RecyclerDi
                             }
 
                             @Override
-                            public void onNext(@NonNull List<TempKitItem> strings) {
+                            public void onNext(@NonNull List<TempKitItem> kitItems) {
                                 StringBuilder l = new StringBuilder();
-                                if (!strings.isEmpty()) {
+                                if (!kitItems.isEmpty()) {
                                     l.append("<h4>Kit Items</h4>");
                                     int k = 0;
-                                    for (TempKitItem s : strings) {
+                                    for (TempKitItem item : kitItems) {
                                         k++;
-                                        String acker = s.STOCKCODE;
-                                        if (!s.LINKCODE.isEmpty()) {
-                                            acker = s.LINKCODE;
+                                        String code = item.STOCKCODE;
+                                        if (!item.LINKCODE.isEmpty()) {
+                                            code = item.LINKCODE;
                                         }
 
                                         // A component shows green only when the captured quantity
                                         // exactly equals its stored quantity. Any difference shows
                                         // red.
-                                        String bckColor = (s.QUANTITY == s.CAPTURE_QTY) ? "#00bb00" : "#b00000";
+                                        String bckColor = (item.QUANTITY == item.CAPTURE_QTY) ? "#00bb00" : "#b00000";
                                         // The required quantity shown is the stored component
                                         // quantity, already sized to the parent balance. The
                                         // picked figure is the captured quantity.
-                                        l.append("<font color='#0000b0'>[<b>").append(k).append("</b>] ").append(acker).append(" - ").append(s.DESCRIPTION1).append(" (<b>").append(Utils.formatDecimal(s.QUANTITY, 4)).append("</b> qty.) ")
-                                                .append("</font>&nbsp;&nbsp;&nbsp;&nbsp;= <strong><font color='").append(bckColor).append("'>[").append(Utils.formatDecimal(s.CAPTURE_QTY, 4)).append("] picked").append("</font></strong>")
+                                        l.append("<font color='#0000b0'>[<b>").append(k).append("</b>] ").append(code).append(" - ").append(item.DESCRIPTION1).append(" (<b>").append(Utils.formatDecimal(item.QUANTITY, 4)).append("</b> qty.) ")
+                                                .append("</font>&nbsp;&nbsp;&nbsp;&nbsp;= <strong><font color='").append(bckColor).append("'>[").append(Utils.formatDecimal(item.CAPTURE_QTY, 4)).append("] picked").append("</font></strong>")
                                                 .append("<br/>")
                                                 .append("<hr/>");
                                     }
