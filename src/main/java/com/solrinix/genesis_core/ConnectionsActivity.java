@@ -246,12 +246,12 @@ public class ConnectionsActivity extends MyAppActivity {
     }
 
     void loadHeader_Controls() {
-        final ImageButton btnPower = (ImageButton) findViewById(R.id.btnPower);
-        final TextView txtHeader = (TextView) findViewById(R.id.txtHeader);
+        final ImageButton btnPower = findViewById(R.id.btnPower);
+        final TextView txtHeader = findViewById(R.id.txtHeader);
         txtHeader.setText(Utils.fromHtml(curActivity.getResources().getString(R.string.app_name)));
         btnPower.setOnClickListener((View v) -> { Out(); });
 
-        imgLogo = (ImageView) findViewById(R.id.imgLogo);
+        imgLogo = findViewById(R.id.imgLogo);
         Drawable dw_error = ContextCompat.getDrawable(curActivity,R.drawable.cloud_cross);
         Drawable dw_done = ContextCompat.getDrawable(curActivity,R.drawable.cloud);
         // The initial icon reflects local connectivity only. Later broadcasts switch it to server
@@ -264,14 +264,14 @@ public class ConnectionsActivity extends MyAppActivity {
     }
 
     void loadMain_Controls() {
-        final TextView txtBottom = (TextView) findViewById(R.id.txtAccName);
-        final Button btnProfiles= (Button) findViewById(R.id.btnProfiles);
+        final TextView txtBottom = findViewById(R.id.txtAccName);
+        final Button btnProfiles= findViewById(R.id.btnProfiles);
 
-        final Button btnResetParam= (Button) findViewById(R.id.btnResetParam);
-        final Button btnClearCache= (Button) findViewById(R.id.btnClearCache);
-        final Button btnCheckUpdate= (Button) findViewById(R.id.btnCheckUpdate);
-        final Button btnTriggers= (Button) findViewById(R.id.btnTriggers);
-        final Button btnPrintTemplates= (Button) findViewById(R.id.btnPrintTemplates);
+        final Button btnResetParam= findViewById(R.id.btnResetParam);
+        final Button btnClearCache= findViewById(R.id.btnClearCache);
+        final Button btnCheckUpdate= findViewById(R.id.btnCheckUpdate);
+        final Button btnTriggers= findViewById(R.id.btnTriggers);
+        final Button btnPrintTemplates= findViewById(R.id.btnPrintTemplates);
 
         DB_INI();
 

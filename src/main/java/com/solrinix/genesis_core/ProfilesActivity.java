@@ -2,7 +2,6 @@ package com.solrinix.genesis_core;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
@@ -59,8 +58,8 @@ public class ProfilesActivity extends MyAppActivity {
         edtMqttPassword.setText(Utils.Number_Map_String(GLOBAL_SESSION.SETTINGS, 203));
         chkMqttEnabled.setChecked(Utils.Number_Map_String(GLOBAL_SESSION.SETTINGS, 205).equalsIgnoreCase("Y"));
 
-        ((Button) findViewById(R.id.btnBack)).setOnClickListener(v -> finish());
-        ((Button) findViewById(R.id.btnSave)).setOnClickListener(v -> Save());
+        findViewById(R.id.btnBack).setOnClickListener(v -> finish());
+        findViewById(R.id.btnSave).setOnClickListener(v -> Save());
     }
 
     void Save() {

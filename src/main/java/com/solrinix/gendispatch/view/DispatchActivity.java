@@ -491,14 +491,14 @@ public class DispatchActivity extends MyAppActivity {
             dialog.setContentView(R.layout.dialog_qty_box);
 
             TextView txtTitle = dialog.findViewById(R.id.title);
-            EditText txtQty = (EditText) dialog.findViewById(R.id.txtQty);
-            EditText txtBox = (EditText) dialog.findViewById(R.id.txtBox);
-            TextView lblBox = (TextView) dialog.findViewById(R.id.lblBox);
+            EditText txtQty = dialog.findViewById(R.id.txtQty);
+            EditText txtBox = dialog.findViewById(R.id.txtBox);
+            TextView lblBox = dialog.findViewById(R.id.lblBox);
             ImageButton btnBoxMinus = dialog.findViewById(R.id.btnBoxMinus);
             ImageButton btnBoxAdd = dialog.findViewById(R.id.btnBoxAdd);
             ImageButton btnQtyMinus = dialog.findViewById(R.id.btnQtyMinus);
             ImageButton btnQtyAdd = dialog.findViewById(R.id.btnQtyAdd);
-            View vwBox = (View) dialog.findViewById(R.id.vwBox);
+            View vwBox = dialog.findViewById(R.id.vwBox);
 
             TextView txtInfo = dialog.findViewById(R.id.message);
             ImageButton btnClose = dialog.findViewById(R.id.btnClose);
@@ -670,8 +670,8 @@ public class DispatchActivity extends MyAppActivity {
             final BoldDialog dialog = new BoldDialog(curActivity, Gravity.CENTER);
             dialog.setContentView(R.layout.dialog_list);
             TextView txtTitle = dialog.findViewById(R.id.title);
-            ListView lvResult = (ListView) dialog.findViewById(R.id.lstResults);
-            ((ImageButton) dialog.findViewById(R.id.btnClose)).setOnClickListener(view -> dialog.dismiss());
+            ListView lvResult = dialog.findViewById(R.id.lstResults);
+            dialog.findViewById(R.id.btnClose).setOnClickListener(view -> dialog.dismiss());
 
             StockItemAdapter objAdapter = new StockItemAdapter(curActivity, rows, false);
             lvResult.setAdapter(objAdapter);
@@ -700,7 +700,7 @@ public class DispatchActivity extends MyAppActivity {
                                             listDoc.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                                             RecyclerView.ViewHolder vh = listDoc.findViewHolderForAdapterPosition(newPos);
                                             if (vh != null) {
-                                                TextInputEditText txtDPQty = (TextInputEditText) vh.itemView.findViewById(R.id.txtQtyInput);
+                                                TextInputEditText txtDPQty = vh.itemView.findViewById(R.id.txtQtyInput);
                                                 if (txtDPQty != null) {
                                                     txtDPQty.setEnabled(true);
                                                     txtDPQty.requestFocus();
@@ -721,7 +721,7 @@ public class DispatchActivity extends MyAppActivity {
                                     // balance and a matching dispatch line. The break stops a
                                     // second activity being launched.
                                     for(TempKitItem recK :Items){
-                                        float iBalQty = (float) (recK.QUANTITY - recK.CAPTURE_QTY);
+                                        float iBalQty = recK.QUANTITY - recK.CAPTURE_QTY;
                                         if (iBalQty>0){
                                             rec = kitLine(recK.PARENT);
                                             if (rec != null) {
@@ -857,12 +857,12 @@ public class DispatchActivity extends MyAppActivity {
 
         TextView txtTitle = dialog.findViewById(R.id.title);
 
-        TextInputEditText txtAddress1 = (TextInputEditText) dialog.findViewById(R.id.txtAddress1);
-        TextInputEditText txtAddress2 = (TextInputEditText) dialog.findViewById(R.id.txtAddress2);
-        TextInputEditText txtAddress3 = (TextInputEditText) dialog.findViewById(R.id.txtAddress3);
-        TextInputEditText txtAddress4 = (TextInputEditText) dialog.findViewById(R.id.txtAddress4);
-        TextInputEditText txtPostCode = (TextInputEditText) dialog.findViewById(R.id.txtPostCode);
-        TextInputEditText txtNotes = (TextInputEditText) dialog.findViewById(R.id.txtNotes);
+        TextInputEditText txtAddress1 = dialog.findViewById(R.id.txtAddress1);
+        TextInputEditText txtAddress2 = dialog.findViewById(R.id.txtAddress2);
+        TextInputEditText txtAddress3 = dialog.findViewById(R.id.txtAddress3);
+        TextInputEditText txtAddress4 = dialog.findViewById(R.id.txtAddress4);
+        TextInputEditText txtPostCode = dialog.findViewById(R.id.txtPostCode);
+        TextInputEditText txtNotes = dialog.findViewById(R.id.txtNotes);
 
 
         txtAddress1.setText(HEADER.ADDRESS1);
@@ -951,7 +951,7 @@ public class DispatchActivity extends MyAppActivity {
                     // Any line whose new quantity exceeds its balance stops the whole save with
                     // status "2" and a list of the offenders. For example, QUANTITY 10,
                     // DISPATCHQTY 4 and NEWQUANTITY 7 leave a balance of -1.
-                    float remaining = (float) (grid.QUANTITY - grid.DISPATCHQTY);
+                    float remaining = grid.QUANTITY - grid.DISPATCHQTY;
                     remaining -= grid.NEWQUANTITY;
                     if (remaining < 0) {
                         message.append("[").append(grid.STOCKCODE).append("-").append(grid.DESCRIPTION1).append("] Has Balance Of <strong>").append(remaining).append("</strong><br/>");
@@ -1308,7 +1308,7 @@ public class DispatchActivity extends MyAppActivity {
 
                                                     RecyclerView.ViewHolder vh = listDoc.findViewHolderForAdapterPosition(newPos);
                                                     if (vh != null) {
-                                                        TextInputEditText txtDPQty = (TextInputEditText) vh.itemView.findViewById(R.id.txtQtyInput);
+                                                        TextInputEditText txtDPQty = vh.itemView.findViewById(R.id.txtQtyInput);
                                                         if (txtDPQty != null) {
                                                             txtDPQty.setEnabled(true);
                                                             txtDPQty.requestFocus();
@@ -1325,7 +1325,7 @@ public class DispatchActivity extends MyAppActivity {
                                             // dispatch line is opened. The return skips the
                                             // connection error check below.
                                             for(TempKitItem recK :Items){
-                                                float iBalQty = (float) (recK.QUANTITY - recK.CAPTURE_QTY);
+                                                float iBalQty = recK.QUANTITY - recK.CAPTURE_QTY;
                                                 if (iBalQty>0){
                                                     rec = kitLine(recK.PARENT);
                                                     if (rec != null) {

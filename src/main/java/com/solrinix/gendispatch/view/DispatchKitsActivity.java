@@ -182,7 +182,7 @@ public class DispatchKitsActivity extends MyAppActivity {
 		}
 
 		sDB.updateDispatchItem(LINE);
-		txtTotal.setText(String.valueOf(Utils.formatDecimal(total, 4)));
+		txtTotal.setText(Utils.formatDecimal(total, 4));
 
 		detailsAdapter = new RecyclerSlipKitsAdapter(curActivity, resultSerials);
 		detailsAdapter.setOnItemClickListener(new RecyclerSlipKitsAdapter.ItemClickListener() {
@@ -505,7 +505,7 @@ public class DispatchKitsActivity extends MyAppActivity {
 									LINE.NEWQUANTITY = 0;
 								}
 								sDB.updateDispatchItem(LINE);
-								txtTotal.setText(String.valueOf(Utils.formatDecimal(total, 4)));
+								txtTotal.setText(Utils.formatDecimal(total, 4));
 								edtStockcode.requestFocus();
 							} else {
 								ErrorDialog(Utils.Number_Map_String(localParam, 1), new DialogListenerCallback() {

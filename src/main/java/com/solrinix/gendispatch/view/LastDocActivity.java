@@ -11,7 +11,6 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -123,12 +122,12 @@ public class LastDocActivity extends MyAppActivity {
     }
 
     void loadHeader_Controls(){
-        TextView txtHeader = (TextView)findViewById(R.id.txtHeader); txtHeader.setText(Utils.fromHtml("View Device Dispatch Notes"));
-        ((ImageButton)findViewById(R.id.btnPower)).setOnClickListener( (view) -> Out() );
+        TextView txtHeader = findViewById(R.id.txtHeader); txtHeader.setText(Utils.fromHtml("View Device Dispatch Notes"));
+        findViewById(R.id.btnPower).setOnClickListener( (view) -> Out() );
         // The first icon reflects device connectivity only; later broadcasts replace it with
         // server reachability.
         boolean isConn = Utils.isNetworkConnected(curActivity);
-        imgLogo = (ImageView)findViewById(R.id.imgLogo) ;
+        imgLogo = findViewById(R.id.imgLogo) ;
         if (isConn)
             imgLogo.setImageDrawable(curActivity.getResources().getDrawable(R.drawable.cloud));
         else
@@ -161,10 +160,10 @@ public class LastDocActivity extends MyAppActivity {
     void loadMain_Controls(){
         findViewById(R.id.pageMain);
 
-        edtWords = (TextInputEditText)findViewById(R.id.edtWords) ;
-        listDoc = (RecyclerView)findViewById(R.id.lstEvents) ;
+        edtWords = findViewById(R.id.edtWords) ;
+        listDoc = findViewById(R.id.lstEvents) ;
 
-        swipeRefreshLayout = (SwipeRefreshLayout)findViewById(R.id.swiperefresh);
+        swipeRefreshLayout = findViewById(R.id.swiperefresh);
 
         listDoc.setLayoutManager(new LinearLayoutManager(this));
         listDoc.setItemAnimator(new DefaultItemAnimator());

@@ -104,19 +104,19 @@ public class SelectDispatchInvoiceActivity  extends MyAppActivity {
      */
     private boolean SELECTABLE = true;
     void loadFooter_Controls(){
-        txtFooter = (TextView)this.findViewById(R.id.txtFooter);
+        txtFooter = this.findViewById(R.id.txtFooter);
     }
     void loadHeader_Controls(){
         TextView pHeader1;
         ImageButton btnPower;
 
-        pHeader1 = (TextView)this.findViewById(R.id.txtHeader);
+        pHeader1 = this.findViewById(R.id.txtHeader);
         String   fTitle;
         fTitle = (SELECTABLE?"Select":"View") + " Dispatch Invoice";
         pHeader1.setText(Utils.fromHtml(fTitle));
-        btnPower=(ImageButton)this.findViewById(R.id.btnPower);
+        btnPower=this.findViewById(R.id.btnPower);
         btnPower.setOnClickListener(view -> Out());
-        imgLogo = (ImageView)this.findViewById(R.id.imgLogo);
+        imgLogo = this.findViewById(R.id.imgLogo);
         // Sets the initial icon only; later changes come from networkStatusReceiver.
         if (Utils.isNetworkConnected(curActivity))
             imgLogo.setImageDrawable(curActivity.getResources().getDrawable(R.drawable.cloud));
@@ -141,7 +141,7 @@ public class SelectDispatchInvoiceActivity  extends MyAppActivity {
         }
     }
     void loadMain_Controls(){
-        edtWords = (TextInputEditText)this.findViewById(R.id.edtWords);
+        edtWords = this.findViewById(R.id.edtWords);
         listDoc = this.findViewById(R.id.lstEvents);
         vwPager =  this.findViewById(R.id.pagePager);
         swipeRefreshLayout = this.findViewById(R.id.swiperefresh);
@@ -161,7 +161,7 @@ public class SelectDispatchInvoiceActivity  extends MyAppActivity {
                     // query changes only when Enter or search is pressed. Paging and refresh reuse
                     // the last submitted text, not what is currently typed. A new search always
                     // starts at page 1.
-                    query=String.valueOf(Objects.requireNonNull(edtWords.getText()).toString().trim());
+                    query=Objects.requireNonNull(edtWords.getText()).toString().trim();
                     RefreshMethod(1);
                     return true;
                 }

@@ -3,7 +3,6 @@ package com.solrinix.genesis_core.view;
 import android.content.Intent;
 import android.os.Bundle;
 import android.widget.ArrayAdapter;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
 
@@ -45,8 +44,8 @@ public class PrintTemplatesActivity extends MyAppActivity {
             edtWidth.setText(String.valueOf(GLOBAL_SESSION.SLIP_LINE_CHAR_TOTALS));
         edtAddress.setText(GLOBAL_SESSION.PRINTER_ADDRESS);
 
-        ((Button) findViewById(R.id.btnBack)).setOnClickListener(v -> finish());
-        ((Button) findViewById(R.id.btnSave)).setOnClickListener(v -> Save());
+        findViewById(R.id.btnBack).setOnClickListener(v -> finish());
+        findViewById(R.id.btnSave).setOnClickListener(v -> Save());
     }
 
     void Save() {

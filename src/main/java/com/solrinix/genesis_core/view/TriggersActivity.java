@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.widget.ArrayAdapter;
-import android.widget.Button;
 import android.widget.ListView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -50,7 +49,7 @@ public class TriggersActivity extends MyAppActivity {
         adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, triggers);
         lstTriggers.setAdapter(adapter);
         lstTriggers.setEmptyView(findViewById(R.id.txtEmpty));
-        ((Button) findViewById(R.id.btnBack)).setOnClickListener(v -> finish());
+        findViewById(R.id.btnBack).setOnClickListener(v -> finish());
         LocalBroadcastManager.getInstance(this).registerReceiver(triggerReceiver, new IntentFilter("mqtt_trigger"));
     }
 

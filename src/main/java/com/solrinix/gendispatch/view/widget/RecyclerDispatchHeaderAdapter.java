@@ -100,9 +100,9 @@ public class RecyclerDispatchHeaderAdapter extends RecyclerView.Adapter<Recycler
 
         public CustomViewHolder(View view) {
             super(view);
-            this.edtTitle = (TextView) view.findViewById(R.id.txtTitle);
-            this.edtBody   = (TextView) view.findViewById(R.id.txtBody);
-            this.btnPrint =  (Button) view.findViewById(R.id.btnPrint);
+            this.edtTitle = view.findViewById(R.id.txtTitle);
+            this.edtBody   = view.findViewById(R.id.txtBody);
+            this.btnPrint =  view.findViewById(R.id.btnPrint);
         }
     }
 

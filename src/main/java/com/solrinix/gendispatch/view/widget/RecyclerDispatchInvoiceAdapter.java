@@ -89,8 +89,8 @@ public class RecyclerDispatchInvoiceAdapter extends RecyclerView.Adapter<Recycle
 
         public CustomViewHolder(View view) {
             super(view);
-            this.edtTitle = (TextView) view.findViewById(R.id.txtTitle);
-            this.edtBody   = (TextView) view.findViewById(R.id.txtBody);
+            this.edtTitle = view.findViewById(R.id.txtTitle);
+            this.edtBody   = view.findViewById(R.id.txtBody);
         }
     }
 

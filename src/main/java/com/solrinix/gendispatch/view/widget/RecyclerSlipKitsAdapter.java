@@ -182,7 +182,7 @@ public class RecyclerSlipKitsAdapter extends RecyclerView.Adapter<RecyclerSlipKi
             customViewHolder.btnQtyAdd.setOnClickListener((View v) -> {
                 try {
                     float qty = Utils.String2Float(Objects.requireNonNull(customViewHolder.txtQtyInput.getText()).toString());
-                    qty=qty+(float) 1.0;
+                    qty=qty+1f;
                     itemclickListener.onUpdateClick(v, pos, qty);
                 } catch (Exception e) {
                     Toast.makeText(mContext, e.getMessage(), Toast.LENGTH_LONG).show();
@@ -194,7 +194,7 @@ public class RecyclerSlipKitsAdapter extends RecyclerView.Adapter<RecyclerSlipKi
             customViewHolder.btnQtyMinus.setOnClickListener((View v) -> {
                 try {
                     float qty = Utils.String2Float(Objects.requireNonNull(customViewHolder.txtQtyInput.getText()).toString());
-                    qty=qty-(float) 1.0;
+                    qty=qty-1f;
                     if(qty>=0) {
                         itemclickListener.onUpdateClick(v, pos, qty);
                     }
@@ -265,15 +265,15 @@ public class RecyclerSlipKitsAdapter extends RecyclerView.Adapter<RecyclerSlipKi
 
         CustomViewHolder(View view) {
             super(view);
-            this.edtDesc = (TextView) view.findViewById(R.id.txtDesc);
-            this.edtSub = (TextView) view.findViewById(R.id.txtQty);
-            this.txtSubDesc = (TextView) view.findViewById(R.id.txtSubDesc);
-            this.btnDelete = (Button) view.findViewById(R.id.btnDelete);
-            this.btnEdit = (Button) view.findViewById(R.id.btnEdit);
-            this.txtQtyInput = (TextInputEditText) view.findViewById(R.id.txtQtyInput);
-            this.btnQtyAdd = (Button) view.findViewById(R.id.btnQtyAdd);
-            this.btnQtyMinus = (Button) view.findViewById(R.id.btnQtyMinus);
-            this.lblTot = (TextView) view.findViewById(R.id.lblTot);
+            this.edtDesc = view.findViewById(R.id.txtDesc);
+            this.edtSub = view.findViewById(R.id.txtQty);
+            this.txtSubDesc = view.findViewById(R.id.txtSubDesc);
+            this.btnDelete = view.findViewById(R.id.btnDelete);
+            this.btnEdit = view.findViewById(R.id.btnEdit);
+            this.txtQtyInput = view.findViewById(R.id.txtQtyInput);
+            this.btnQtyAdd = view.findViewById(R.id.btnQtyAdd);
+            this.btnQtyMinus = view.findViewById(R.id.btnQtyMinus);
+            this.lblTot = view.findViewById(R.id.lblTot);
             this.vwInputs = view.findViewById(R.id.vwInputs);
             this.vwControls = view.findViewById(R.id.vwControls);
         }
